@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -118,7 +119,9 @@ public class HttpUtils {
 			throws HttpException {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			// as xUtils' URIBuilder does, characters outside ASCII (e.g. a Chinese query value) go
+			// out percent-encoded as UTF-8
+			conn = (HttpURLConnection) new URL(URI.create(url).toASCIIString()).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod(method.name());
@@ -156,7 +159,7 @@ public class HttpUtils {
 			}
 			in.close();
 			return new String(bos.toByteArray(), "UTF-8");
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new HttpException(e);
 		} finally {
 			if (conn != null) {

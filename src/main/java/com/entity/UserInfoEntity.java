@@ -44,6 +44,34 @@ public class UserInfoEntity implements Serializable {
 		return username;
 	}
 
+	public String getAccount() {
+		return account;
+	}
+
+	public String getSex() {
+		return sex;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public String getProfession() {
+		return profession;
+	}
+
+	public String getFav() {
+		return fav;
+	}
+
 	public void setUsername(String username) {
 		this.username = username;
 	}

@@ -189,15 +189,15 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 								msg.obj = "0";
 							} else if (mainHasNotice(noticeNum, repairNum, propertyFeeNum) == false && houseNum != 0) {
 								// 个人中心有公告
-								msg.what = 3;
-								msg.obj = "0";
+								msg.what = 2;
+								msg.obj = "1";
 							} else if (mainHasNotice(noticeNum, repairNum, propertyFeeNum) == true && houseNum == 0) {
 								// 首页有公告
 								msg.what = 1;
 								msg.obj = "1";
 							} else {
 								// 首页和个人中心有公告
-								msg.what = 1;
+								msg.what = 3;
 								msg.obj = "1";
 							}
 						} else { // 未登录或未绑定，没房子

@@ -220,9 +220,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			// arg1 other than 0 is treated as a timeout and only shows a toast; the Bundle in obj
-			// is read only when arg1 is 0.
-			if (msg.arg1 == 0) {
+			// arg1 other than 0, or no Bundle in obj (an empty reply), is treated as a timeout and
+			// only shows a toast.
+			if (msg.arg1 == 0 && msg.obj != null) {
 				Bundle bundle = (Bundle) msg.obj;
 				boolean resultOfState = bundle.getBoolean("state");
 				String result = bundle.getString("msg");

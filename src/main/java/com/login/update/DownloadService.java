@@ -37,7 +37,7 @@ public class DownloadService extends Service {
 	private String APK_URL = "";
 	private String apkFilePath;
 	private File file;
-	public static final String DOWNLOAD_FOLDER_NAME = "AppUpdate";
+	public static final String DOWNLOAD_FOLDER_NAME = "Trinea";
 	public static final String DOWNLOAD_FILE_NAME = "zhijia.apk";
 
 	// 进度条与通知ui刷新的handler和msg常量

@@ -256,9 +256,6 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 		isRefresh = false;
 		// Next page offset, e.g. 0, then 20, then 40 after two pulls.
 		locationCount = locationCount + 20;
-		searchEdit.setText("");
-		key = "";
-		cancelBtn.setVisibility(4);
 		loadingData(corpId, communityId, type, key, locationCount + "");
 	}
 	
@@ -383,7 +380,8 @@ public class BusinessCircleMainActivity extends BaseActivity implements
         public void run() {
             synchronized (viewPager) {
                 // Wraps to the first banner after the last one, e.g. with 3 banners 0 -> 1 -> 2 ->
-                // 0. images is set only by showViewPage.
+                // 0. images is set only by showViewPage; until then there is nothing to scroll.
+                if (ListUtils.isEmpty(images)) return;
                 currentItem = (currentItem + 1) % images.size();
                 mHandler.obtainMessage().sendToTarget();
             }

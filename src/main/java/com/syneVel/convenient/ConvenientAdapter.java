@@ -28,6 +28,7 @@ public class ConvenientAdapter extends BaseAdapter {
 
 	public void setData(ArrayList<ConvenientEntity> list) {
 		this.list.addAll(list);
+		notifyDataSetChanged();
 	}
 
 	@Override

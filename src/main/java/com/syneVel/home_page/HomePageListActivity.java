@@ -157,7 +157,7 @@ public class HomePageListActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	public void onLoadMore() {
 		isRefresh = false;
-		locationCount = 20;
+		locationCount += 20;
 		getCategoryDetailList();
 	}
 	

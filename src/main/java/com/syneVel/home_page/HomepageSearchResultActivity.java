@@ -478,6 +478,7 @@ public class HomepageSearchResultActivity extends BaseActivity implements
 					intent = new Intent(getApplicationContext(), PropertyGoodsDetailActivity.class);
 					intent.putExtra("pid", entity.getRow_id());
 					intent.putExtra("flag", 0);
+					intent.putExtra("appId", appId);
 					break;
 
 				default:

@@ -232,11 +232,11 @@ public class HousePropertyDetailForApply extends BaseActivity {
                     String message = bundle.getString("errMsg");
                     if (state) {
                         Constant.pubToastTrue(message, HousePropertyDetailForApply.this);
+                        setResult(RESULT_OK);
+                        defaultFinish();
                     } else {
                         Constant.showToast(getApplicationContext(), message, 1000);
                     }
-                    setResult(RESULT_OK);
-                    defaultFinish();
                 }
             }
 

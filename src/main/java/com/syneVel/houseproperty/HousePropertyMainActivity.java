@@ -165,7 +165,7 @@ public class HousePropertyMainActivity extends BaseActivity
     {
         // RESULT_OK tells the registration screen to continue; this is used by the skip button,
         // the back key and after a successful bind.
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

@@ -108,6 +108,7 @@ public class MainPageActivity extends BaseActivity implements
 	protected void setListener() {
 		gridView.setOnItemClickListener(this);
 		viewPager.setOnPageChangeListener(viewPageChangeListener);
+		tvCommunityName.setOnClickListener(this);
 	}
 
 	@Override
@@ -432,7 +433,7 @@ public class MainPageActivity extends BaseActivity implements
 			}
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			intent=null;
+			return;
 			
 		}
 

@@ -397,8 +397,6 @@ public class OwnerCircleMainActivity extends BaseActivity implements XListView.I
 	public void onLoadMore() {
 		isRefresh = false;
 		locationCount = locationCount + 20;
-		searchEdit.setText("");
-		key = "";
 		loadingData(corpId, communityId, type, key, locationCount + "");
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.AlipayUtil;
+import com.alipay.Result;
 import com.baidu.mobstat.StatService;
 import com.base.BaseActivity;
 import com.data.AppShare;
@@ -294,10 +295,10 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 						// 限制金额
 						String communityId = AppShare.getSp("corpInfo")
 								.getString("communityId", "");
-						// The order is placed only when MainPageUtil.getLimit accepts this amount
+						// The order is placed only when MainPageUtil.getLimit accepts this corp
 						// for the community. When it refuses, the toast tells the user they have
 						// not joined the community.
-						if (MainPageUtil.getLimit(amount, communityId)) {
+						if (MainPageUtil.getLimit(corpId, communityId)) {
 							// The order request runs off the UI thread; its result comes back to
 							// handler as message what 3.
 							Constant.THREAD_POOL_EXECUTOR
@@ -498,6 +499,15 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 								ParkingFeeDetailActivity.this);
 					}
 
+				}
+				break;
+			// 支付结果
+			case AlipayUtil.SDK_PAY_FLAG:
+				String[] results = new Result((String) msg.obj).getResult().split(":");
+				Constant.pubToast(results[0], ParkingFeeDetailActivity.this);
+				if (results.length > 1 && results[1].equals("9000")) {
+					showLoadingProgress();
+					loadData();
 				}
 				break;
 			}

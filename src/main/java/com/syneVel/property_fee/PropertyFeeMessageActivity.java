@@ -149,11 +149,9 @@ public class PropertyFeeMessageActivity extends BaseActivity implements AdapterV
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				Bundle bundle = PropertyFeeUtil.getJsonForSetReadedResult(result);
-				if(bundle != null) {
+				if(bundle != null && bundle.getBoolean("bSession") && bundle.getBoolean("state")) {
 					IntefaceNoticeReceiver noticeReceiver = IntefaceNoticeReceiver.getInstance();
 					noticeReceiver.doNoticeMethod();
-					bundle.getBoolean("bSession");
-					bundle.getBoolean("state");
 					PropertyFeeMessageEntity entity = (PropertyFeeMessageEntity) bundle.getSerializable("entity");
 					Intent intent = new Intent();
 					intent.putExtra("entity", entity);

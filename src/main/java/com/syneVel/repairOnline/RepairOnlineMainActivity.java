@@ -929,7 +929,7 @@ public class RepairOnlineMainActivity extends BaseActivity implements View.OnTou
 			params.addBodyParameter("corp_id", corpId);
 			params.addBodyParameter("house_id", houseId);
             params.addBodyParameter("community_id", communityId);
-			params.addBodyParameter("address", address);
+			params.addBodyParameter("address", houseName);
 			params.addBodyParameter("op", op);
 			params.addBodyParameter("owner_name", ownerName);
 			params.addBodyParameter("request_content", content);

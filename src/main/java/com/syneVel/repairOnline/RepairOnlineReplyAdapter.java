@@ -96,7 +96,7 @@ public class RepairOnlineReplyAdapter extends BaseAdapter {
 		holder.timeText.setText(StringUtils.getNoEmpty(postTime));
 		commentator=StringUtils.isEmpty(commentator)?"0":commentator;
 		int type=Integer.parseInt(commentator);
-		ArrayList<AttachEntity> attachList=RepairOnlineUtil.getJsonForAttach(attachStr, type);
+		ArrayList<AttachEntity> attachList=RepairOnlineUtil.getJsonForAttach(attachStr, 0);
 		if(ListUtils.isEmpty(attachList)){
 			holder.gridView.setVisibility(View.GONE);
 		}else{

@@ -517,7 +517,6 @@ public class GoodsShowActivity extends BaseActivity
         {
             xiangouTimeText.setVisibility(View.GONE);
             xiangouPriceText.setVisibility(View.GONE);
-            entity.setPrice(entity.getMiki_price());
         }
     }
 

@@ -410,7 +410,7 @@ public class PaymentAddressInfoActivity extends BaseActivity implements View.OnC
 					Intent intent = new Intent(ACTION_NAME);
 					intent.putExtra("username",username);
 					intent.putExtra("mobile",mobile);
-					intent.putExtra("tel",telephone);
+					intent.putExtra("telphone",telephone);
 					StringBuilder sb=new StringBuilder();
 
 					  if(entity.getArea()==null){

@@ -380,7 +380,7 @@ public class PaymentDetailActivity extends BaseActivity {
 			boolean state = bundle.getBoolean("state");
 
 			if (state) {
-				ScartUtil.getInstance().setScartList(getBaseContext(), noSelectSellerList);
+				if (noSelectSellerList != null) ScartUtil.getInstance().setScartList(getBaseContext(), noSelectSellerList);
 
 				Intent intent = new Intent();
 				intent.setAction("com.scart.update");
@@ -398,7 +398,7 @@ public class PaymentDetailActivity extends BaseActivity {
 				int errCode = bundle.getInt("errCode");
 
 				if(errCode == 6) {
-					ScartUtil.getInstance().setScartList(getBaseContext(), noSelectSellerList);
+					if (noSelectSellerList != null) ScartUtil.getInstance().setScartList(getBaseContext(), noSelectSellerList);
 					finish();
 				}
 			}

@@ -144,7 +144,7 @@ public class ScartActivity extends BaseActivity {
 		} else if (id == R.id.pub_grey_head_right_layout) {// 删除
 			// The delete button only shows while select-all is checked, so confirming removes the
 			// checked goods and keeps the rest.
-			dialog = Constant.showExitAlert(this, "提醒", "确定要删除这个商品吗？", "确定", "取消", new OnClickListener() {
+			dialog = Constant.showExitAlert(this, "提醒", "确定要删除这个商品吗？", "确定", "取消", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -91,6 +91,7 @@ public class InventoryActivity extends BaseActivity implements OnClickListener {
     protected void setListener() {
         comeBackLayout.setOnClickListener(this);
         commitButton.setOnClickListener(this);
+        findViewById(R.id.property_settle_modify_address).setOnClickListener(this);
     }
 
     @Override
@@ -292,6 +293,14 @@ public class InventoryActivity extends BaseActivity implements OnClickListener {
                 }
 
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUESTCODE && resultCode == RESULT_OK && data != null) {
+            initEditData(data.getStringExtra("address"), data.getStringExtra("owner_name"), data.getStringExtra("tel"));
         }
     }
 

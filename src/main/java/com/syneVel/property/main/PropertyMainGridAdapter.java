@@ -200,6 +200,7 @@ public class PropertyMainGridAdapter extends BaseAdapter {
 			textView.setText(count + "");
 		}
 		// selectIndex is the map key and must be the item's position in goodsList.
+		goodsList.set(selectIndex, entity);
 		updateSelectGoods(entity, count, selectIndex);
 
 	}

@@ -145,10 +145,11 @@ public class SearchActivity extends BaseActivity implements
 			if(StringUtils.isEmpty(limitFlag) || (Double.valueOf(limitFlag).intValue()!=1) || StringUtils.isEmpty(cuxiaoNum) || (Double.valueOf(cuxiaoNum).intValue()!=0)){ // 没有限购则直接跳转;若有限购，但是cuxiaoCount!=0则跳转
 				// The tapped child view is kept so the result from the detail page can refresh
 				// that cell in place.
-				view = parent.getChildAt(poi);
+				view = parent.getChildAt(poi - parent.getFirstVisiblePosition());
 				Intent intent=new Intent(getApplicationContext(),PropertyGoodsDetailActivity.class);
 				intent.putExtra("entity", entity);//将商品传到商品详情页面
 				intent.putExtra("position", poi);
+				intent.putExtra("flag", 1);
 				// Request code 22 is matched in onActivityResult, which passes the returned entity
 				// and position back to the adapter.
 				startActivityForResult(intent, 22);// 向下个页面传递值

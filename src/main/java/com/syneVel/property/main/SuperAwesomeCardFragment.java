@@ -173,10 +173,9 @@ public class SuperAwesomeCardFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View views, int position,
 				long id) {
 			GoodsEntity entity = (GoodsEntity) parent.getItemAtPosition(position);
-			// getChildAt counts only the visible children, so this matches the adapter position
-			// only while the grid is scrolled to the top. The view is kept so onActivityResult can
+			// getChildAt counts only the visible children. The view is kept so onActivityResult can
 			// update that cell.
-			view = parent.getChildAt(position);
+			view = parent.getChildAt(position - parent.getFirstVisiblePosition());
 			String limitFlag = entity.getXianshi_flag();
 			String cuxiaoNum = entity.getGoods_can_buy();
 			// The detail screen opens unless the item is flagged 1 in xianshi_flag and
@@ -186,7 +185,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 					|| Double.valueOf(limitFlag).intValue() != 1
 					|| StringUtils.isEmpty(cuxiaoNum)
 					|| Double.valueOf(cuxiaoNum).intValue() != 0) {
-				view = parent.getChildAt(position);
+				view = parent.getChildAt(position - parent.getFirstVisiblePosition());
 				Intent intent = new Intent(getActivity(), PropertyGoodsDetailActivity.class);
 				intent.putExtra("entity", entity);
 				intent.putExtra("position", position);

@@ -46,6 +46,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.arg1) {
 			case 0:
 				Bundle bundle = (Bundle)msg.obj;
+				if (bundle == null) break;
 				boolean state = bundle.getBoolean("state");
 				if (state) {
 					Constant.pubToastTrue(bundle.getString("data"), OrderDetailActivity.this);

@@ -1,0 +1,124 @@
+package com.lc;
+
+import static com.lc.CircleViews.count;
+import static com.lc.CircleViews.loadMore;
+import static com.lc.CircleViews.rowText;
+import static com.lc.CircleViews.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.AlipayUtil;
+import com.data.AppShare;
+import com.syneVel.parkingFee.ParkingFeeDetailActivity;
+import com.syneVel.parkingFee.ParkingFeeRecordActivity;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Request;
+
+/** 缴停车费: the card and renewal price, paying a renewal, the payment history. */
+@RunWith(RobolectricTestRunner.class)
+public class FeesParkingTest {
+
+	@Before
+	public void setUp() {
+		FeesPropertyTest.member();
+		AlipayUtil.setPaid(false);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static ParkingFeeDetailActivity open() {
+		ParkingFeeDetailActivity screen = Robolectric.buildActivity(ParkingFeeDetailActivity.class).setup().get();
+		TestEnv.waitFor(() -> text(screen, R.id.parking_fee_card_number).length() > 0);
+		return screen;
+	}
+
+	/** Picks row i of the open choice dialog. */
+	private static void choose(int i) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		tap((ListView) dialog.findViewById(R.id.parking_fee_dialog_listview), i);
+	}
+
+	@Test
+	public void cardAndRenewalPrice() {
+		ParkingFeeDetailActivity screen = open();
+		assertEquals("浙A12345", text(screen, R.id.parking_fee_car_number));
+		assertEquals("2014-12-31", text(screen, R.id.parking_fee_youxiao_date));
+		assertEquals("1个月", text(screen, R.id.parking_fee_renew_time));
+		assertEquals("2015-01-31", text(screen, R.id.parking_fee_xufei_date));
+		assertEquals("在线缴费需要收取1.00%的手续费", text(screen, R.id.parking_fee_rate));
+		assertEquals("￥202.00", text(screen, R.id.parking_fee_total_price));
+
+		TestEnv.click(screen.findViewById(R.id.parking_fee_card_number_layout));
+		choose(1);
+		assertEquals("A0002", text(screen, R.id.parking_fee_card_number));
+		assertEquals("浙A67890", text(screen, R.id.parking_fee_car_number));
+		assertEquals("￥151.50", text(screen, R.id.parking_fee_total_price));
+
+		TestEnv.click(screen.findViewById(R.id.parking_fee_renew_time_layout));
+		choose(1);
+		assertEquals("12个月", text(screen, R.id.parking_fee_renew_time));
+		assertEquals("2015-11-30", text(screen, R.id.parking_fee_xufei_date));
+		assertEquals("￥1818.00", text(screen, R.id.parking_fee_total_price));
+	}
+
+	@Test
+	public void payRenewalCancelledThenPaid() {
+		ParkingFeeDetailActivity screen = open();
+		TestEnv.click(screen.findViewById(R.id.parking_fee_pay_button));
+		TestEnv.waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		Request sent = TestEnv.store().lastRequest("/pu_charge/submit_order_car");
+		assertEquals("202.00", sent.get("amount"));
+		assertEquals("A0001", sent.get("card_number"));
+		assertEquals("1", sent.get("period"));
+		Map<String, Object> order = TestEnv.store().list("fee_orders").get(0);
+		assertEquals(order.get("order_sn"), AlipayUtil.lastOrderNo);
+		assertEquals("缴停车费-订单号:" + order.get("order_sn"), AlipayUtil.lastSubject);
+		assertEquals("0", order.get("status"));
+
+		AlipayUtil.setPaid(true);
+		TestEnv.click(screen.findViewById(R.id.parking_fee_pay_button));
+		TestEnv.waitFor(() -> "2015-01-31".equals(text(screen, R.id.parking_fee_youxiao_date)));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2015-02-28", text(screen, R.id.parking_fee_xufei_date));
+	}
+
+	@Test
+	public void notJoinedCannotPay() {
+		AppShare.getShare("userInfo").putString("community_list", "282:5").commit();
+		ParkingFeeDetailActivity screen = open();
+		TestEnv.click(screen.findViewById(R.id.parking_fee_pay_button));
+		assertEquals("您还没有加入该小区!", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestEnv.store().list("fee_orders").isEmpty());
+	}
+
+	@Test
+	public void paymentHistoryPages() {
+		ParkingFeeDetailActivity screen = open();
+		TestEnv.click(screen.findViewById(R.id.pub_grey_head_right_layout));
+		ParkingFeeRecordActivity records = Robolectric.buildActivity(ParkingFeeRecordActivity.class,
+				org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView list = records.findViewById(R.id.fee_record_listview);
+		TestEnv.waitFor(() -> count(list) == 20);
+		assertEquals("浙A12345 月租卡|￥202.00|2013-11-15 10:21|已支付|", rowText(list, 0));
+		loadMore(list);
+		TestEnv.waitFor(() -> count(list) == 22);
+		assertEquals("20", TestEnv.store().lastRequest("/rest_garden/get_car_pay_log").get("location_count"));
+	}
+}
