@@ -154,11 +154,10 @@ public class StartLifeTabTest {
 		corp.setCommunity_name("滨江花园");
 		corp.setApp_id("100011");
 		shadowOf(tab).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("corpInfo", corp));
-		TestEnv.waitFor(() -> "5".equals(TestEnv.store().lastRequest("/api/owner.php?method=home_life_page").get("community_id")));
-		TestEnv.idle();
+		TestEnv.waitFor(() -> tab.findViewById(R.id.mainpage_titlebar_property_log_img).getVisibility() == View.GONE);
+		assertEquals("5", TestEnv.store().lastRequest("/api/owner.php?method=home_life_page").get("community_id"));
 		assertEquals("滨江花园", ((TextView) tab.findViewById(R.id.mainpage_titlebar_center_text)).getText().toString());
 		assertEquals("5", AppShare.getSp("corpInfo").getString("communityId", ""));
-		assertEquals(View.GONE, tab.findViewById(R.id.mainpage_titlebar_property_log_img).getVisibility());
 	}
 
 	@Test
