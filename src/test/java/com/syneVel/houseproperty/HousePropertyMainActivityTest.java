@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 我的房产, opened from the personal centre (flag 2), signed in as 张三. */
@@ -185,8 +186,7 @@ public class HousePropertyMainActivityTest {
 		TestEnv.waitFor(() -> "请选择小区".equals(((EditText) apply.findViewById(R.id.apply_house_community_actv)).getHint().toString()));
 		((EditText) apply.findViewById(R.id.apply_house_community_actv)).setText("丽城");
 		pick(apply, R.id.apply_house_communityList, "丽城家园");
-		TestEnv.waitFor(() -> TestEnv.store().lastRequest("/api/owner.php?method=house_by_level_ii") != null);
-		TestEnv.idle();
+		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		((EditText) apply.findViewById(R.id.apply_house_room_actv)).setText("2幢");
 		pick(apply, R.id.apply_house_roomList, "2幢1单元101");
 		assertEquals("杭州丽城家园2幢1单元101", ((TextView) apply.findViewById(R.id.apply_house_relative_hint_text)).getText().toString());
