@@ -324,7 +324,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 						  new BasicNameValuePair("prev", "setting") );
 				break;
 			case R.id.person_center_app_photo_image:
-				IntentUtil.startActivityForResult(PersonCenterActivity.this, PersonInfoActivity.class, PERSON_INFO_FLAG);
+				IntentUtil.startActivityForResult(PersonCenterActivity.this, PersonInfoActivity.class, REGISTER_FLAG);
 				break;
 			case R.id.person_center_house_of_mine_layout:
 				Intent intent = new Intent(getApplicationContext(), HousePropertyMainActivity.class);

@@ -2,7 +2,6 @@ package com.syneVel.personCenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +137,7 @@ public class PersonPagesTest {
 	}
 
 	@Test
-	public void profileIsShownAndSavedWithoutARelogin() {
+	public void profileIsShownAndSavedThenReloggedIn() {
 		TestEnv.click(centre.findViewById(R.id.person_center_app_photo_image));
 		IntentForResult open = shadowOf(centre).getNextStartedActivityForResult();
 		assertEquals(PersonInfoActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -161,7 +160,8 @@ public class PersonPagesTest {
 		shadowOf(centre).receiveResult(open.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		controller.pause().resume();
 		TestEnv.waitFor(() -> "老张".equals(text(centre.findViewById(R.id.person_center_app_username_text))));
-		assertNull(TestEnv.store().lastRequest("/rest_member/zj_login"));
+		TestEnv.waitFor(() -> TestEnv.store().lastRequest("/rest_member/zj_login") != null);
+		assertEquals("13800000001", TestEnv.store().lastRequest("/rest_member/zj_login").get("userName"));
 	}
 
 	@Test
