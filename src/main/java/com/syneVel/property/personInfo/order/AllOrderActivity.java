@@ -223,9 +223,9 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 			}else if (checkedId == R.id.order_state_2) {
 				status = "2";
 			}else if (checkedId == R.id.order_state_3) {
-				status = "3";
-			}else if (checkedId == R.id.order_state_4) {
 				status = "4";
+			}else if (checkedId == R.id.order_state_4) {
+				status = "8";
 			}
 			firstLoad = true;
 			currentCount = 0;

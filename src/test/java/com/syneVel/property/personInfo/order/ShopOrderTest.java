@@ -60,6 +60,12 @@ public class ShopOrderTest {
 		assertEquals("KS20141008002", row(list, 0).getOrder_sn());
 		assertEquals("2", TestEnv.store().lastRequest("/api/ks.php?method=get_order_list").get("status"));
 
+		TestEnv.click(page.findViewById(R.id.order_state_3));
+		TestEnv.waitFor(() -> "4".equals(TestEnv.store().lastRequest("/api/ks.php?method=get_order_list").get("status")));
+		TestEnv.waitFor(() -> "KS20141001001".equals(row(list, 0).getOrder_sn()));
+		TestEnv.click(page.findViewById(R.id.order_state_2));
+		TestEnv.waitFor(() -> "KS20141008002".equals(row(list, 0).getOrder_sn()));
+
 		for (int i = 0; i < 22; i++) {
 			TestEnv.store().list("shop_orders").add(Store.obj("order_id", "" + (10 + i), "order_sn", "KS2014110" + i,
 					"uid", "1", "corp_id", "281", "order_amount", "5.00", "order_state", "2", "status_desc", "已发货",
