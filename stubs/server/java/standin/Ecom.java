@@ -28,8 +28,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import static standin.Store.fail;
+import static standin.Store.number;
 import static standin.Store.obj;
+import static standin.Store.ok;
+import static standin.Store.page;
 import static standin.Store.pick;
+import static standin.Store.relogin;
 import static standin.Store.same;
 import static standin.Store.text;
 
@@ -559,29 +564,9 @@ public final class Ecom implements Routes.Area {
 	}
 
 	/** The slice of a list that location_count (offset) and count ask for. */
-	private static List<Object> page(List<Object> list, Request req) {
-		int from = Math.min(number(req.get("location_count")), list.size());
-		int count = req.get("count").isEmpty() ? list.size() : number(req.get("count"));
-		return new ArrayList<>(list.subList(from, Math.min(list.size(), from + count)));
-	}
 
-	private static int number(String s) {
-		try {
-			return new BigDecimal(s).intValue();
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 
-	private static Map<String, Object> ok(Object data) {
-		return obj("state", true, "errCode", 0, "errMsg", "", "data", data);
-	}
 
-	private static Map<String, Object> fail(int code, String msg) {
-		return obj("state", false, "errCode", code, "errMsg", msg, "data", new ArrayList<>());
-	}
 
-	private static Map<String, Object> relogin() {
-		return fail(8, "登录已失效，请重新登录");
-	}
+
 }

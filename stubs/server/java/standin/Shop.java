@@ -18,8 +18,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static standin.Store.fail;
+import static standin.Store.number;
 import static standin.Store.obj;
+import static standin.Store.ok;
+import static standin.Store.page;
 import static standin.Store.pick;
+import static standin.Store.relogin;
 import static standin.Store.same;
 import static standin.Store.text;
 
@@ -302,11 +307,6 @@ public final class Shop implements Routes.Area {
 	}
 
 	/** The slice of a list that location_count (offset) and count ask for. */
-	private static List<Object> page(List<Object> list, Request req) {
-		int from = Math.min(number(req.get("location_count")), list.size());
-		int count = req.get("count").isEmpty() ? list.size() : number(req.get("count"));
-		return new ArrayList<>(list.subList(from, Math.min(list.size(), from + count)));
-	}
 
 	private static String status(String state) {
 		switch (state) {
@@ -321,13 +321,6 @@ public final class Shop implements Routes.Area {
 		}
 	}
 
-	private static int number(String s) {
-		try {
-			return (int) Double.parseDouble(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 
 	private static BigDecimal money(String s) {
 		try {
@@ -337,15 +330,7 @@ public final class Shop implements Routes.Area {
 		}
 	}
 
-	private static Map<String, Object> ok(Object data) {
-		return obj("state", true, "errCode", 0, "errMsg", "", "data", data);
-	}
 
-	private static Map<String, Object> fail(int code, String msg) {
-		return obj("state", false, "errCode", code, "errMsg", msg, "data", new ArrayList<>());
-	}
 
-	private static Map<String, Object> relogin() {
-		return fail(8, "登录已失效，请重新登录");
-	}
+
 }

@@ -6,6 +6,7 @@ package standin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,6 +128,35 @@ public final class Store {
 			m.put(f, text(row, f));
 		}
 		return m;
+	}
+
+	/** A whole number sent as text (0 when it is none). */
+	public static int number(String s) {
+		try {
+			return new BigDecimal(s).intValue();
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** One page of a list: location_count rows skipped, then count rows (all when no count is sent). */
+	public static List<Object> page(List<Object> list, Request req) {
+		int from = Math.min(number(req.get("location_count")), list.size());
+		int count = req.get("count").isEmpty() ? list.size() : number(req.get("count"));
+		return new ArrayList<>(list.subList(from, Math.min(list.size(), from + count)));
+	}
+
+	/** The shops' answers: {state, errCode, errMsg, data}. */
+	public static Map<String, Object> ok(Object data) {
+		return obj("state", true, "errCode", 0, "errMsg", "", "data", data);
+	}
+
+	public static Map<String, Object> fail(int code, String msg) {
+		return obj("state", false, "errCode", code, "errMsg", msg, "data", new ArrayList<>());
+	}
+
+	public static Map<String, Object> relogin() {
+		return fail(8, "登录已失效，请重新登录");
 	}
 
 	public static String now() {
