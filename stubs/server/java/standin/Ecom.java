@@ -19,7 +19,6 @@
 // goods, express and track), ecom_favs (fav_id, uid, pid), ecom_identities (uid, fullname, ...).
 package standin;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
