@@ -329,7 +329,7 @@ public class PropertyGoodsDetailActivity extends BaseActivity {
 			goodsNumLayout.setVisibility(View.VISIBLE);
 			storageTxt.setText("库存量:" + storage);
 			storageTxt.setTextColor(getResources().getColor(R.color.order_main_color));
-			submitGoodsBtn.setVisibility(View.VISIBLE);
+			submitGoodsBtn.setVisibility(getIntent().getIntExtra("flag", 0) == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 

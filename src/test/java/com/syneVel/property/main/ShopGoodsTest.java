@@ -24,13 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import view.pulltorefresh.PullToRefreshGridView;
 
 /** 小区即送: browsing the categories, the grid counters, the goods detail and the search (J1-J4). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class ShopGoodsTest {
 
 	private PropertyMainActivity main;
@@ -188,7 +187,7 @@ public class ShopGoodsTest {
 	}
 
 	@Test
-	public void detailFromAHomeSearchLoadsTheGoodsByPid() {
+	public void detailFromAHomeSearchLoadsTheGoodsByPidViewOnly() {
 		Intent open = new Intent().putExtra("pid", "1003").putExtra("flag", 0);
 		PropertyGoodsDetailActivity detail = Robolectric.buildActivity(PropertyGoodsDetailActivity.class,
 				open.setClass(org.robolectric.RuntimeEnvironment.getApplication(), PropertyGoodsDetailActivity.class))
@@ -198,6 +197,7 @@ public class ShopGoodsTest {
 		assertEquals("￥30.00", text(root, R.id.property_goods_detail_current_price));
 		assertEquals("￥60.00", text(root, R.id.property_goods_detail_prev_price));
 		assertEquals("1003", TestEnv.store().lastRequest("/api/ks.php?method=get_goods_info").get("pid"));
+		assertEquals(View.GONE, detail.findViewById(R.id.property_goods_detail_submit_button).getVisibility());
 	}
 
 	@Test
