@@ -37,14 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Request;
 
 /** 缴物业费: fees by month, paying, the search, a month's items, messages and the notice banner. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class FeesPropertyTest {
 
 	/** The member of 丽城家园 (281/2), signed in, with the community chosen as the app saves it. */

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Request;
 
 /** 投诉报修: the records in two tabs, filing a repair or complaint with attachments, a thread. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class FeesRepairTest {
 
 	@Before

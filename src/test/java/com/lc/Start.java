@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  *
  * Not a test: it asserts nothing, and the suite's default pattern (*Test) leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class Start {
 
 	private static final String[][] TABS = {

@@ -7,16 +7,25 @@ import android.view.View;
 
 import com.data.AppShare;
 import com.landerex.App;
+import com.landerex.Constant;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIn;
 import standin.Store;
+import utils.xutils.HttpUtils;
 
 /**
  * The tests' shared helper: starts the stand-in backend (once per class loader), points every
@@ -46,6 +55,51 @@ public final class TestEnv {
 		if (App.getInstance() != null) {
 			AppShare.clear();
 		}
+	}
+
+	/**
+	 * Robolectric's runner, with the app's background calls of a test let finish and delivered
+	 * inside that test: a reply that came after it would reach the next test's start-up.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+			try {
+				bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(TestEnv.class.getName())
+						.getMethod("settle").invoke(null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			super.afterTest(method, bootstrappedMethod);
+		}
+	}
+
+	/** After each test: images stop loading, and the calls under way finish (up to about 5 s). */
+	public static void settle() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
+		long end = System.currentTimeMillis() + 5_000;
+		while (busy(HttpUtils.EXECUTOR) || busy((ThreadPoolExecutor) Constant.THREAD_POOL_EXECUTOR)) {
+			if (System.currentTimeMillis() > end) {
+				break;
+			}
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		idle();
+	}
+
+	private static boolean busy(ThreadPoolExecutor executor) {
+		return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
 	}
 
 	/** The stand-in's store (data, SMS codes, request log). */

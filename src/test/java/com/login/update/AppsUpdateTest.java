@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,7 +40,7 @@ import standin.StandIn;
 /**
  * The update check as the personal centre's "检查更新" runs it: new AppsUpdate(activity, false).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class AppsUpdateTest {
 
 	private Activity activity;

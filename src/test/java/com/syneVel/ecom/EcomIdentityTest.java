@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import view.pulltorefresh.XListView;
 
 /** 海外直供: the customs identity, its checks, wheels and pictures, then the list of identities (job 7). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class EcomIdentityTest {
 
 	private PostalIdentityActivity identity;

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import view.pulltorefresh.XListView;
 
 /** 海外直供: confirming and paying an order, the order lists with tracking, the text pages (jobs 4 and 6). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class EcomOrderTest {
 
 	@Before

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import view.pulltorefresh.XListView;
 
 /** 海外直供: categories and search, the detail pages and reviews, choosing a spec to buy (jobs 1-3). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class EcomShopTest {
 
 	@Before

@@ -22,14 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import view.pulltorefresh.XListView;
 
 /** 海外直供 (issue 11, job 7): my favourites. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class MyCollectionActivityTest {
 
 	@Before

@@ -20,13 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import view.pulltorefresh.XListView;
 
 /** A category's article list (opened from the grid) and an article. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class HomeArticleTest {
 	private static final String ARTICLES = "/api/owner.php?method=get_article";
 

@@ -27,12 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The 知之 tab: its category grid, editing it, adding a category, the ad strip. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class HomeGridTest {
 	private static final String CATEGORIES = "/api/owner.php?method=zhizhi_page_type";
 

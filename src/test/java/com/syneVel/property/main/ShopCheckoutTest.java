@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +42,7 @@ import utils.JSONHelper;
 import view.pulltorefresh.PullToRefreshGridView;
 
 /** 小区即送: checkout, the order page and the home addresses (J5-J7). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class ShopCheckoutTest {
 
 	@Before

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +28,7 @@ import standin.Store;
 import view.pulltorefresh.XListView;
 
 /** 小区即送: the delivery order list and an order's detail (J8-J9). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class ShopOrderTest {
 
 	@Before
