@@ -122,10 +122,8 @@ public class CircleOwnerTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertNull(TestEnv.store().lastRequest("/api/owner.php?method=add_report"));
 
-		// signed in, the listing's report form opened again
+		// signed in, back on the same form
 		TestEnv.signIn("13800000001");
-		screen = Robolectric.buildActivity(OwnerCircleJubaoActivity.class,
-				new Intent().putExtra("serviceId", "502")).setup().get();
 		TestEnv.click(screen.findViewById(R.id.ownercircle_jubao_commit));
 		assertTrue(ShadowToast.showedToast("补充说明不能为空"));
 		type(screen, R.id.ownercircle_jubao_introduce_msg, "电话是空号");

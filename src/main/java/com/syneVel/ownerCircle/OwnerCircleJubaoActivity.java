@@ -67,8 +67,8 @@ public class OwnerCircleJubaoActivity extends BaseActivity {
 		showLoadingProgress();
 		String corpId = AppShare.getSp("corpInfo").getString(
 				"corpId", "");
-		// The request bundle is built once here and filled by the listeners; content and contact
-		// are added on commit.
+		// The request bundle is built once here and filled by the listeners; the session, content
+		// and contact are added on commit.
 		bundle = new Bundle();
 		bundle.putString("sessionId", Constant.getSessionId());
 		bundle.putString("appId", Constant.getAppId());
@@ -172,6 +172,7 @@ public class OwnerCircleJubaoActivity extends BaseActivity {
 				} else {
 					String content = introduceTv.getText().toString();
 					String contact = telTv.getText().toString();
+					bundle.putString("sessionId", Constant.getSessionId());
 					bundle.putString("content", content);
 					bundle.putString("contact", contact);
 					if(validate(content, contact)){
