@@ -121,6 +121,8 @@ public class ScartActivityTest {
 		TestEnv.click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(1, adapter(scart).getGroupCount());
 		assertEquals(2, adapter(scart).getChildrenCount(0));
+		assertEquals("￥0.00", text(scart, R.id.ecom_shopping_carrier_fee_totalprice));
+		assertEquals("结算(0)", text(scart, R.id.ecom_shopping_carrier_fee_balance_button));
 		ArrayList<SellerInfo> saved = ScartUtil.getInstance().readGoodsInfo(RuntimeEnvironment.getApplication());
 		assertEquals(1, saved.size());
 		assertEquals("澳洲直邮馆", saved.get(0).getSellerName());

@@ -166,6 +166,7 @@ public class ScartActivity extends BaseActivity {
 						}
 						rightLayout.setVisibility(View.GONE);
 						allCheck.setChecked(false);
+						initTotalFee();
 
 						// The remaining goods are saved back, so a later readGoodsInfo or
 						// broadcast reload shows the same cart.
