@@ -212,7 +212,7 @@ public class FeesPropertyTest {
 		TestEnv.store().failNext("/rest_user/get_system_content", 200, "{\"bSession\":false,\"state\":false}");
 		tap(list, 0);
 		TestEnv.waitFor(() -> TestEnv.store().lastRequest("/rest_user/get_system_content") != null);
-		TestEnv.idle();
+		TestEnv.settle();
 		assertFalse(messages.isFinishing());
 		assertNull(shadowOf(messages).getResultIntent());
 	}

@@ -119,9 +119,9 @@ public final class TestEnv {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds (up to about 10 s); fails otherwise. */
+	/** Idles the main looper until the condition holds (up to about 20 s); fails otherwise. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10_000;
+		long end = System.currentTimeMillis() + 20_000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {

@@ -62,6 +62,8 @@ public class ShopOrderTest {
 		TestEnv.click(page.findViewById(R.id.order_state_3));
 		TestEnv.waitFor(() -> "4".equals(TestEnv.store().lastRequest("/api/ks.php?method=get_order_list").get("status")));
 		TestEnv.waitFor(() -> "KS20141001001".equals(row(list, 0).getOrder_sn()));
+		TestEnv.click(page.findViewById(R.id.order_state_4));
+		TestEnv.waitFor(() -> "8".equals(TestEnv.store().lastRequest("/api/ks.php?method=get_order_list").get("status")));
 		TestEnv.click(page.findViewById(R.id.order_state_2));
 		TestEnv.waitFor(() -> "KS20141008002".equals(row(list, 0).getOrder_sn()));
 
