@@ -99,12 +99,22 @@ public class FeesParkingTest {
 	}
 
 	@Test
-	public void notJoinedCannotPay() {
+	public void payNeedsCommunityPeriodAndCard() {
 		AppShare.getShare("userInfo").putString("community_list", "282:5").commit();
 		ParkingFeeDetailActivity screen = open();
 		TestEnv.click(screen.findViewById(R.id.parking_fee_pay_button));
 		assertEquals("您还没有加入该小区!", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestEnv.store().list("fee_orders").isEmpty());
+
+		// the backend offers a renewal without a label, then the user has no card at all
+		TestEnv.store().failNext("/rest_garden/get_payment_car", 200, "{\"state\":true,\"data\":{\"fee_rate\":\"0\",\"card_list\":[{\"valid_time\":\"\",\"card_number\":\"A0001\",\"fee_rate\":\"0\",\"plate_number\":\"\",\"rent\":\"200\",\"card_type\":\"\",\"renew_period\":[{\"time\":\"\",\"charge\":\"200\"}]}]}}");
+		TestEnv.click(open().findViewById(R.id.parking_fee_pay_button));
+		assertEquals("请选择续费时间!", ShadowToast.getTextOfLatestToast());
+		TestEnv.store().list("parking_cards").clear();
+		ParkingFeeDetailActivity none = Robolectric.buildActivity(ParkingFeeDetailActivity.class).setup().get();
+		TestEnv.settle();
+		TestEnv.click(none.findViewById(R.id.parking_fee_pay_button));
+		assertEquals("请选择卡号!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -79,12 +79,12 @@ public class FeesRepairTest {
 		return row(list(screen), i).findViewById(R.id.online_repair_record_new_image).getVisibility();
 	}
 
-	/** Opens the form from the records' "添加" and waits for the prefilled house. */
+	/** Opens the form from the records' "添加" and waits for the prefilled house and contact. */
 	private static RepairOnlineMainActivity form(RepairOnlineRecordActivity records) {
 		TestEnv.click(records.findViewById(R.id.pub_grey_head_right_layout));
 		Intent started = shadowOf(records).getNextStartedActivityForResult().intent;
 		RepairOnlineMainActivity form = Robolectric.buildActivity(RepairOnlineMainActivity.class, started).setup().get();
-		TestEnv.waitFor(() -> text(form, R.id.online_repair_main_house_text).length() > 0);
+		TestEnv.waitFor(() -> text(form, R.id.online_repair_main_mobile_edit).length() > 0);
 		return form;
 	}
 
@@ -147,11 +147,23 @@ public class FeesRepairTest {
 		Intent result = shadowOf(form).getResultIntent();
 		shadowOf(records).receiveResult(new Intent(records, RepairOnlineMainActivity.class), Activity.RESULT_OK, result);
 		TestEnv.waitFor(() -> "卫生间漏水".equals(text(row(list(records), 0), R.id.online_repair_record_user_message)));
+
+		TestEnv.store().list("house_apply").clear();
+		RepairOnlineMainActivity houseless = form(records);
+		TestEnv.click(houseless.findViewById(R.id.online_repair_main_commit));
+		assertEquals("房产不能为空!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void anonymousComplaintAndVisitTimes() {
 		RepairOnlineMainActivity form = form(records());
+		TestEnv.click(form.findViewById(R.id.repair_time_from));
+		WheelView past = ShadowDialog.getLatestDialog().findViewById(R.id.year);
+		past.setCurrentItem(past.getCurrentItem() - 1);
+		TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.select_area_head_rightButton));
+		assertEquals("必须大于当前系统时间！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(form, R.id.repair_time_from));
+
 		TestEnv.click(form.findViewById(R.id.repair_time_from));
 		Dialog from = ShadowDialog.getLatestDialog();
 		WheelView year = from.findViewById(R.id.year);
