@@ -2,8 +2,11 @@ package com.lc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.data.AppShare;
 import com.landerex.App;
@@ -16,12 +19,22 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandIn;
 import standin.Store;
@@ -58,19 +71,28 @@ public final class TestEnv {
 	}
 
 	/**
-	 * Robolectric's runner, with the app's background calls of a test let finish and delivered
-	 * inside that test: a reply that came after it would reach the next test's start-up.
+	 * Robolectric's runner, with what a test started ended inside that test: a screen's timer, a
+	 * thread or a late reply would reach the next test's start-up.
 	 */
 	public static class Runner extends RobolectricTestRunner {
+		private final Set<Thread> before = new HashSet<>();
+
 		public Runner(Class<?> testClass) throws InitializationError {
 			super(testClass);
+		}
+
+		@Override
+		protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+			before.clear();
+			before.addAll(Thread.getAllStackTraces().keySet());
+			super.beforeTest(sandbox, method, bootstrappedMethod);
 		}
 
 		@Override
 		protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
 			try {
 				bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(TestEnv.class.getName())
-						.getMethod("settle").invoke(null);
+						.getMethod("end", Set.class).invoke(null, before);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
@@ -78,7 +100,30 @@ public final class TestEnv {
 		}
 	}
 
-	/** After each test: images stop loading, and the calls under way finish (up to about 5 s). */
+	/**
+	 * After each test, as when the system ends the app: the open screens are paused, stopped and
+	 * destroyed and their windows removed, the calls under way finish, and the threads the test
+	 * started and left running are interrupted.
+	 */
+	public static void end(Set<Thread> before) throws ReflectiveOperationException {
+		closeScreens();
+		settle();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			// a thread of the app's own (a pool's worker only waits for the pool's next task)
+			if (!before.contains(t.getKey()) && !t.getKey().isDaemon()
+					&& !Arrays.toString(t.getValue()).contains("ThreadPoolExecutor$Worker")) {
+				t.getKey().interrupt();
+				try {
+					t.getKey().join(1_000);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
+		idle();
+	}
+
+	/** Images stop loading, and the calls under way finish (up to about 5 s). */
 	public static void settle() {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().stop();
@@ -96,6 +141,37 @@ public final class TestEnv {
 			}
 		}
 		idle();
+	}
+
+	/** Each open screen is paused, stopped and destroyed as far as it got, then every window goes. */
+	private static void closeScreens() throws ReflectiveOperationException {
+		Object monitor = Class.forName("androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry")
+				.getMethod("getInstance").invoke(null);
+		Class<? extends Enum> stage = Class.forName("androidx.test.runner.lifecycle.Stage").asSubclass(Enum.class);
+		Method inStage = monitor.getClass().getMethod("getActivitiesInStage", stage);
+		List<String> open = Arrays.asList("RESUMED", "PAUSED", "STARTED", "RESTARTED", "STOPPED", "CREATED");
+		Map<Activity, Integer> screens = new LinkedHashMap<>();
+		for (int k = 0; k < open.size(); k++) {
+			for (Object a : (Collection<?>) inStage.invoke(monitor, Enum.valueOf(stage, open.get(k)))) {
+				screens.put((Activity) a, k);
+			}
+		}
+		for (Map.Entry<Activity, Integer> screen : screens.entrySet()) {
+			Activity a = screen.getKey();
+			Instrumentation instrumentation = ReflectionHelpers.getField(a, "mInstrumentation");
+			if (screen.getValue() == 0) {
+				instrumentation.callActivityOnPause(a);
+			}
+			if (screen.getValue() < 4) {
+				ReflectionHelpers.callInstanceMethod(a, "performStop", ClassParameter.from(boolean.class, true),
+						ClassParameter.from(String.class, "stop()"));
+			}
+			instrumentation.callActivityOnDestroy(a);
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	private static boolean busy(ThreadPoolExecutor executor) {
