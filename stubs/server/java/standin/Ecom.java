@@ -561,11 +561,4 @@ public final class Ecom implements Routes.Area {
 				+ "</h3><p>" + body + "</p></body></html>";
 		return new Routes.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
-
-	/** The slice of a list that location_count (offset) and count ask for. */
-
-
-
-
-
 }

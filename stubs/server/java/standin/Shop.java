@@ -306,8 +306,6 @@ public final class Shop implements Routes.Area {
 		return rows;
 	}
 
-	/** The slice of a list that location_count (offset) and count ask for. */
-
 	private static String status(String state) {
 		switch (state) {
 		case "1":

@@ -63,11 +63,17 @@ public class FeesParkingTest {
 		assertEquals("2015-01-31", text(screen, R.id.parking_fee_xufei_date));
 		assertEquals("在线缴费需要收取1.00%的手续费", text(screen, R.id.parking_fee_rate));
 		assertEquals("￥202.00", text(screen, R.id.parking_fee_total_price));
+		TestEnv.click(screen.findViewById(R.id.parking_fee_renew_time_layout));
+		choose(2);
+		assertEquals("￥1212.00", text(screen, R.id.parking_fee_total_price));
 
+		// A0002 offers no 6个月: its own first period shows
 		TestEnv.click(screen.findViewById(R.id.parking_fee_card_number_layout));
 		choose(1);
 		assertEquals("A0002", text(screen, R.id.parking_fee_card_number));
 		assertEquals("浙A67890", text(screen, R.id.parking_fee_car_number));
+		assertEquals("1个月", text(screen, R.id.parking_fee_renew_time));
+		assertEquals("2014-12-30", text(screen, R.id.parking_fee_xufei_date));
 		assertEquals("￥151.50", text(screen, R.id.parking_fee_total_price));
 
 		TestEnv.click(screen.findViewById(R.id.parking_fee_renew_time_layout));
@@ -113,6 +119,7 @@ public class FeesParkingTest {
 		TestEnv.store().list("parking_cards").clear();
 		ParkingFeeDetailActivity none = Robolectric.buildActivity(ParkingFeeDetailActivity.class).setup().get();
 		TestEnv.settle();
+		TestEnv.click(none.findViewById(R.id.parking_fee_renew_time_layout));
 		TestEnv.click(none.findViewById(R.id.parking_fee_pay_button));
 		assertEquals("请选择卡号!", ShadowToast.getTextOfLatestToast());
 	}

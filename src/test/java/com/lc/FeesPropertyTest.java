@@ -235,5 +235,11 @@ public class FeesPropertyTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		TestEnv.click(screen.findViewById(R.id.property_fee_notice_message_cancel_button));
 		assertEquals(View.GONE, banner.getVisibility());
+
+		// a refused notice leaves the banner empty
+		TestEnv.store().failNext("/rest_user/get_system_content", 200, "{\"bSession\":false,\"state\":false}");
+		PropertyFeeMainActivity refused = open(new Intent().putExtra("noticeBundle", notice));
+		TestEnv.settle();
+		assertEquals("", text(refused, R.id.property_fee_notice_message_text));
 	}
 }

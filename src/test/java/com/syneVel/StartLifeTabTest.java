@@ -143,7 +143,9 @@ public class StartLifeTabTest {
 
 	@Test
 	public void theTitleSwitchesTheCommunity() {
+		TestEnv.signIn("13800000001");
 		MainPageActivity tab = openTab();
+		assertEquals("3", badge(tab, 1));
 		tab.findViewById(R.id.mainpage_titlebar_center_text).performClick();
 		Intent pick = shadowOf(host).getNextStartedActivity();
 		assertEquals(LocationCityActivity.class.getName(), pick.getComponent().getClassName());
@@ -157,6 +159,10 @@ public class StartLifeTabTest {
 		assertEquals("5", TestEnv.store().lastRequest("/api/owner.php?method=home_life_page").get("community_id"));
 		assertEquals("滨江花园", ((TextView) tab.findViewById(R.id.mainpage_titlebar_center_text)).getText().toString());
 		assertEquals("5", AppShare.getSp("corpInfo").getString("communityId", ""));
+		// the badges reload for the community picked: 便民信息 counts its one unread notice
+		TestEnv.settle();
+		assertEquals("5", TestEnv.store().lastRequest("/api/owner.php?method=notice_remind_page").get("community_id"));
+		assertEquals("1", badge(tab, 1));
 	}
 
 	@Test

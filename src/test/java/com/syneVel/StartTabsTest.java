@@ -2,14 +2,18 @@ package com.syneVel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
 
 import com.data.AppShare;
+import com.landerex.Constant;
 import com.lc.R;
 import com.lc.TestEnv;
+import com.syneVel.main.MainPageActivity;
+import com.syneVel.main.Receiver.IntefaceNoticeReceiver;
 
 import java.util.Map;
 
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 9, jobs 2 and 3: the four tabs, the notice dots and the stored location. */
 @RunWith(TestEnv.Runner.class)
@@ -74,6 +79,20 @@ public class StartTabsTest {
 		assertEquals(session, TestEnv.store().lastRequest("/api/owner.php?method=notice_remind_page").get("session_id"));
 		assertEquals(View.VISIBLE, dot(host, R.id.tab_main_person_center_point));
 		assertTrue(dot(host, R.id.tab_main_notice_point) != View.VISIBLE);
+
+		// the life tab's refresh (after a notice is read) keeps the rule; a log-out puts out both dots
+		ActivityController<MainPageActivity> life = Robolectric.buildActivity(MainPageActivity.class);
+		shadowOf(life.get()).setParent(host);
+		life.setup();
+		host.findViewById(R.id.tab_main_person_center_point).setVisibility(View.GONE);
+		IntefaceNoticeReceiver.getInstance().doNoticeMethod();
+		TestEnv.settle();
+		assertEquals(View.VISIBLE, dot(host, R.id.tab_main_person_center_point));
+		assertTrue(dot(host, R.id.tab_main_notice_point) != View.VISIBLE);
+		Constant.clearSession();
+		IntefaceNoticeReceiver.getInstance().doNoticeMethod();
+		TestEnv.idle();
+		assertTrue(dot(host, R.id.tab_main_person_center_point) != View.VISIBLE);
 	}
 
 	@Test

@@ -214,8 +214,11 @@ public class MainPageActivity extends BaseActivity implements
 						TabHostActivity host=(TabHostActivity) getParent();
 						Bundle noticeBundle=host.getNoticeBundle();
 						
-						adapter = new MainAdapter(getApplicationContext(),noticeBundle);
-						gridView.setAdapter(adapter);
+						// 切换小区后保留已清除的提示, 由loadNoticeData重新加载
+						if(adapter==null){
+							adapter = new MainAdapter(getApplicationContext(),noticeBundle);
+							gridView.setAdapter(adapter);
+						}
 						
 						dissLoadingProgress();
 						if (bundle == null) {
@@ -596,8 +599,9 @@ public class MainPageActivity extends BaseActivity implements
 		String communityName = getCommunityName(corpInfo);
 		updateCommunityName(communityName);
 		
-		//清除提示
+		//清除提示, 重新加载所选小区的提示
 		clearNotice();
+		loadNoticeData();
 		
 		//更新轮播图和logo
 		getMainBanner(corpId, communityId, appId);
@@ -662,7 +666,7 @@ public class MainPageActivity extends BaseActivity implements
 		//更新tabhost
 		TabHostActivity tb=(TabHostActivity) getParent();
 		Message msg=new Message();
-		msg.what=1;
+		msg.what=3;
 		msg.obj="0";
 		tb.handler.sendMessage(msg);
 	}
@@ -707,21 +711,7 @@ public class MainPageActivity extends BaseActivity implements
 							}
 							
 							//根据各项提示数决定tab上的圆点
-							OnlineNoticeEntity noticeEntity=(OnlineNoticeEntity) noticeBundle.getSerializable("notice");
-							OnlineNoticeEntity repairEntity=(OnlineNoticeEntity) noticeBundle.getSerializable("feedback_repaire");
-							OnlineNoticeEntity houseEntity=(OnlineNoticeEntity) noticeBundle.getSerializable("house");
-							int noticeNum=noticeEntity.getNum();
-							int repairNum=repairEntity.getNum();
-							int houseNum=houseEntity.getNum();
-							int propertyFeeNum=noticeBundle.getInt("propertyFeeNum");
-							
-							if(noticeNum==0&&repairNum==0&&houseNum==0&&propertyFeeNum==0){
-								msg.what=1;
-								msg.obj="0";
-							}else{
-								msg.what=1;
-								msg.obj="1";
-							}
+							((TabHostActivity) getParent()).updateNotice(noticeBundle);
 						}else{
 							
 							//清空
@@ -731,10 +721,9 @@ public class MainPageActivity extends BaseActivity implements
 							
 							msg.what=1;
 							msg.obj="0";
+							TabHostActivity tb=(TabHostActivity) getParent();
+							tb.handler.sendMessage(msg);
 						}
-
-						TabHostActivity tb=(TabHostActivity) getParent();
-						tb.handler.sendMessage(msg);
 					}
 				}
 

@@ -250,7 +250,7 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 				state = 2;
 				dialog = clickToShowDialog(type, list);
 			}
-		} else if (id == R.id.parking_fee_renew_time_layout) {
+		} else if (id == R.id.parking_fee_renew_time_layout && !ListUtils.isEmpty(cardList)) {
 			type = 1;
 			ArrayList<String> reNew = new ArrayList<String>();
 			String cardNum1 = cardTv.getText().toString().trim();
@@ -381,22 +381,24 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 				carTypeTv.setText(StringUtils.isEmpty(cardType) ? "" : cardType);
 				youxiaoTv
 						.setText(StringUtils.isEmpty(validTime) ? "" : validTime);
-				// After a card switch, the price is recomputed only if the new card offers a
-				// renewal period with the same label as the one on screen. Otherwise the previous
-				// charge and period stay displayed.
+				// After a card switch, the new card keeps the renewal period on screen if it offers
+				// one with the same label; otherwise its first period is shown, as getDefultData does.
+				int k = 0;
 				for (int i = 0; i < reNewList.size(); i++) {
 					if (xufeiTimeTypeTv.getText().toString().trim()
 							.equals(reNewList.get(i).getTime())) {
-						String charge = reNewList.get(i).getCharge();
-						// 缴费计算手续费
-						String renewPeriod = reNewList.get(i).getRenew_period();
-						xufeiTv.setText(StringUtils.isEmpty(renewPeriod) ? ""
-								: renewPeriod);
-						charge = getRealCharge(charge, rate);
-						chargeTv.setText(StringUtils.isEmpty(charge) ? ""
-								: "￥" + charge);
+						k = i;
 					}
 				}
+				xufeiTimeTypeTv.setText(reNewList.get(k).getTime());
+				String charge = reNewList.get(k).getCharge();
+				// 缴费计算手续费
+				String renewPeriod = reNewList.get(k).getRenew_period();
+				xufeiTv.setText(StringUtils.isEmpty(renewPeriod) ? ""
+						: renewPeriod);
+				charge = getRealCharge(charge, rate);
+				chargeTv.setText(StringUtils.isEmpty(charge) ? ""
+						: "￥" + charge);
 			} else if (type == 1) {
 				String xufeiTimeText = parent.getItemAtPosition(position)
 						.toString();

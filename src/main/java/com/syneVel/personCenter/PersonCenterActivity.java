@@ -732,7 +732,10 @@ private void showShareWeiXiFriQuan() {
 						int useCount = AppShare.getSp("useCount").getInt("useCount", 0);
 						if(useCount == 0){
 							CorpInfo corpInfo = (CorpInfo) data.getSerializableExtra("corpInfo");
-							LoginUtil.saveCorpInfo(corpInfo);
+							// 注册后没有corpInfo, 由上面的重新登录保存小区
+							if(corpInfo != null){
+								LoginUtil.saveCorpInfo(corpInfo);
+							}
 							
 							AppShare.getShare("useCount").putInt("useCount", 1).commit();
 						}

@@ -677,7 +677,7 @@ public class PropertyFeeMainActivity extends BaseActivity implements AdapterView
 						String result = responseInfo.result;
 						Bundle bundle = PropertyFeeUtil.getJsonForSetReadedResult(result);
 						if(bundle==null) {
-						}else {
+						}else if(bundle.getBoolean("bSession") && bundle.getBoolean("state")) {
 							boolean bSession = bundle.getBoolean("bSession");
 							boolean state = bundle.getBoolean("state");
 							PropertyFeeMessageEntity entity = (PropertyFeeMessageEntity) bundle.getSerializable("entity");

@@ -19,6 +19,7 @@ import com.lc.R;
 import com.lc.TestEnv;
 import com.login.LoginActivity;
 import com.syneVel.houseproperty.HousePropertyMainActivity;
+import com.syneVel.personCenter.PersonCenterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,10 @@ public class RegisterActivityTest {
 	@Test
 	public void registersLogsInAndSkipsTheHouseBinding() {
 		Application app = RuntimeEnvironment.getApplication();
+		// 个人中心, used for the first time, opens the login
+		PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		TestEnv.click(centre.findViewById(R.id.person_center_app_login_button));
+		Intent toLogin = shadowOf(centre).getNextStartedActivityForResult().intent;
 		Button codeButton = activity.findViewById(R.id.fookiiapp_register_message_code_button);
 		fill(PHONE, "", "", "");
 		TestEnv.click(codeButton);
@@ -132,6 +137,11 @@ public class RegisterActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNotNull(shadowOf(login).getResultIntent());
 		assertEquals("register", shadowOf(login).getResultIntent().getStringExtra("flag"));
+
+		// and on to the centre: the re-login that the flag starts saves the community
+		shadowOf(centre).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		TestEnv.waitFor(() -> "0571-88880000".equals(app.getSharedPreferences("corpInfo", 0).getString("contact", "")));
+		assertEquals(1, app.getSharedPreferences("useCount", 0).getInt("useCount", 0));
 	}
 
 	@Test

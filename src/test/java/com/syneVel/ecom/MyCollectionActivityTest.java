@@ -4,12 +4,16 @@ import static com.syneVel.ecom.OverseasViews.row;
 import static com.syneVel.ecom.OverseasViews.rows;
 import static com.syneVel.ecom.OverseasViews.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lc.R;
 import com.lc.TestEnv;
@@ -68,5 +72,15 @@ public class MyCollectionActivityTest {
 		assertEquals("[1, 3]", Arrays.toString(sent));
 		assertEquals("澳洲婴儿配方奶粉", row(list, 0, R.id.ecom_collection_item_title));
 		assertEquals(1, TestEnv.store().findAll("ecom_favs", "uid", "1").size());
+
+		// the last one goes: the message covers the old row, which takes no tap
+		tick(list, 0);
+		TestEnv.click(favs.findViewById(R.id.ecom_collection_del));
+		TestEnv.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		TextView message = (TextView) favs.findViewById(R.id.waiting_text);
+		TestEnv.waitFor(() -> "收藏中暂无商品".equals(message.getText().toString()));
+		View cover = favs.findViewById(R.id.waiting_layout);
+		assertTrue(cover.isClickable());
+		assertEquals(0xFF, Color.alpha(((ColorDrawable) cover.getBackground()).getColor()));
 	}
 }

@@ -132,12 +132,17 @@ public class ScartActivityTest {
 	@Test
 	public void afterACheckoutOrderTheCartKeepsOnlyTheGoodsNotBought() throws Exception {
 		TestEnv.signIn("13800000001");
+		OverseasViews.buy("加入购物车", "1001");
+		OverseasViews.buy("加入购物车", "1001");
 		ScartActivity scart = cart();
 		TestEnv.click(scart.findViewById(R.id.ecom_shopping_carrier_fee_balance_button));
 		assertEquals("请选择商品后再进行结算", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(scart).getNextStartedActivity());
-		tick(scart, 0, 1); // 奶粉
-		tick(scart, 1, 0); // 面霜
+		tick(scart, 0, 0); // 奶粉 ×3, 684.00: 满500元包邮
+		tick(scart, 1, 0); // 面霜, which ships free
+		assertEquals("运费￥0.00", group(scart, 0, R.id.ecom_scart_parent_item_mail_price_text));
+		assertEquals("运费￥0.00", group(scart, 1, R.id.ecom_scart_parent_item_mail_price_text));
+		assertEquals("￥783.00", text(scart, R.id.ecom_shopping_carrier_fee_totalprice));
 		TestEnv.click(scart.findViewById(R.id.ecom_shopping_carrier_fee_balance_button));
 		Intent toPay = shadowOf(scart).getNextStartedActivity();
 		assertEquals(PaymentDetailActivity.class.getName(), toPay.getComponent().getClassName());
@@ -149,6 +154,7 @@ public class ScartActivityTest {
 		TestEnv.click(page.findViewById(R.id.setting_settle_accounts_commit_button));
 		TestEnv.waitFor(page::isFinishing);
 		List<Map<String, Object>> orders = TestEnv.store().list("ecom_orders");
+		assertEquals("783.00", orders.get(orders.size() - 1).get("amount"));
 		List<Object> stores = (List<Object>) orders.get(orders.size() - 1).get("stores");
 		assertEquals(2, stores.size());
 

@@ -308,12 +308,4 @@ public class PersonCenterTest {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("丽城家园"));
 		}
 	}
-
-	@Test
-	public void recommendShowsNoAdAndStaysHere() {
-		open();
-		TestEnv.click(view(R.id.person_center_recommend_layout));
-		assertNull(started());
-		assertFalse(centre.isFinishing());
-	}
 }

@@ -41,9 +41,9 @@ public class CarriageFeeUtil {
 			Iterator<SearchEntity> orderGoodsIter = goodsList.iterator();
 			while (orderGoodsIter.hasNext()) {
 				SearchEntity entity = orderGoodsIter.next();
-				// Goods flagged "1" are the only ones counted toward the threshold, and
+				// Goods flagged "1" ship free; the others are counted toward the threshold, and
 				// entity.getIs_shipping() must not be null or this throws.
-				if (entity.getIs_shipping().equals("1")) {// 1-pai订单中全部不免邮
+				if (!entity.getIs_shipping().equals("1")) {
 					nofreeGoodsList.add(entity);
 					noFreeTotalFee = NumberUtil.add(noFreeTotalFee, getGoodsFee(entity));
 				}
@@ -58,12 +58,10 @@ public class CarriageFeeUtil {
 				if (Double.valueOf(noFreeTotalFee) >= Double.valueOf(prefeeFee)) {
 					fee = DOUBLE_ZERO;
 				} else {
-					// Below the threshold the full goodsList is priced, not just the non-free
-					// goods that were summed.
-					fee = caculateCarriageFee(goodsList);
+					fee = caculateCarriageFee(nofreeGoodsList);
 				}
 			} else {
-				fee = caculateCarriageFee(goodsList);
+				fee = caculateCarriageFee(nofreeGoodsList);
 			}
 		}
 		return fee;

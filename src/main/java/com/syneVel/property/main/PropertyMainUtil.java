@@ -465,7 +465,7 @@ public class PropertyMainUtil {
 			String xianshi_flag = entity.getXianshi_flag();
 			if (!StringUtils.isEmpty(xianshi_flag) && xianshi_flag.equals("1"))
 				price = entity.getXianshi_discount();
-			else if (entity.getDiscount_price().equals("0.00"))
+			else if (StringUtils.isEmpty(entity.getDiscount_price()) || entity.getDiscount_price().equals("0.00"))
 				price = entity.getPrice();
 			else
 				price = entity.getDiscount_price();

@@ -100,12 +100,13 @@ public class ShopCheckoutTest {
 		assertEquals(1, cart.get(0).getCount());
 	}
 
-	/** The order page for 2 苹果 (10.00) and 2 可乐 (3.50), delivering to the member's house. */
+	/** The order page for 2 苹果 (10.00), 2 可乐 (3.50) and 1 矿泉水 (2.00, no discount price), delivering to the member's house. */
 	private InventoryActivity orderPage() {
 		member();
 		ArrayList<GoodsEntity> cart = new ArrayList<GoodsEntity>();
 		cart.add(goods("1001", "红富士苹果", "12.00", "10.00", "20", 2));
 		cart.add(goods("2002", "可乐", "3.50", "0.00", "50", 2));
+		cart.add(goods("2001", "矿泉水", "2.00", "", "100", 1));
 		PropertyMainUtil.getInstance().setScartList(RuntimeEnvironment.getApplication(), cart);
 		ArrayList<ReceiverEntity> receivers = new ArrayList<ReceiverEntity>();
 		receivers.add(receiver("6", "282", "5", "滨江花园3幢2单元302"));
@@ -141,16 +142,16 @@ public class ShopCheckoutTest {
 	public void orderPageChangesLinesChecksTheTelAndSubmitsWithTheFee() {
 		InventoryActivity page = orderPage();
 		assertEquals("丽城家园1幢1单元101", text(page, R.id.receiver_address_info));
-		assertEquals("￥27.00", text(page, R.id.total_price));
+		assertEquals("￥29.00", text(page, R.id.total_price));
 		ListView lines = (ListView) page.findViewById(R.id.goods_list);
 		TestEnv.click(lines.getAdapter().getView(1, null, lines).findViewById(R.id.delete));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否要删除这个商品?", shadowOf(confirm).getMessage().toString());
 		TestEnv.click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertEquals(1, lines.getAdapter().getCount());
-		assertEquals("￥20.00", text(page, R.id.total_price));
+		assertEquals(2, lines.getAdapter().getCount());
+		assertEquals("￥22.00", text(page, R.id.total_price));
 		TestEnv.click(lines.getAdapter().getView(0, null, lines).findViewById(R.id.minus_num));
-		assertEquals("￥15.00", text(page, R.id.total_price)); // 10.00 under 20.00 pays the 5.00 fee
+		assertEquals("￥17.00", text(page, R.id.total_price)); // 12.00 under 20.00 pays the 5.00 fee
 
 		EditText tel = (EditText) page.findViewById(R.id.inventory_layout_tel);
 		tel.setText("");
@@ -171,10 +172,11 @@ public class ShopCheckoutTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
 		Request sent = TestEnv.store().lastRequest("/api/ks.php?method=submit_order");
-		assertTrue(sent.get("param").contains("\"amount\":\"15.00\""));
+		assertTrue(sent.get("param").contains("\"amount\":\"17.00\""));
+		assertTrue(sent.get("param").contains("{\"pid\":\"2001\",\"number\":\"1\",\"price\":\"2.00\"}"));
 		assertTrue(sent.get("param").contains("\"tel\":\"0571-88886666\""));
 		Map<String, Object> order = TestEnv.store().list("shop_orders").get(3);
-		assertEquals("15.00", order.get("order_amount"));
+		assertEquals("17.00", order.get("order_amount"));
 		assertEquals("请送到门卫", order.get("note"));
 		assertEquals("19", TestEnv.store().find("shop_goods", "pid", "1001").get("storage"));
 	}
