@@ -4,12 +4,17 @@ import static com.lc.CircleViews.count;
 import static com.lc.CircleViews.rowText;
 import static com.lc.CircleViews.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,9 +67,7 @@ public class CircleCommunityTest {
 		CityPropertyListActivity communities = openHangzhou();
 		ListView rows = communities.findViewById(R.id.location_city_listview);
 		EditText name = communities.findViewById(R.id.location_city_search_edit);
-		name.setText("滨江");
-		shadowOf(communities).setCurrentFocus(name);
-		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		enter(communities, name, "滨江");
 		assertEquals(1, count(rows));
 		tap(rows, 0);
 		answer(communities);
@@ -73,6 +76,35 @@ public class CircleCommunityTest {
 		CorpInfo picked = (CorpInfo) shadowOf(cities).getResultIntent().getSerializableExtra("corpInfo");
 		assertEquals("282|5|100011|滨江花园", picked.getCorp_id() + "|" + picked.getCommunity_id() + "|"
 				+ picked.getApp_id() + "|" + picked.getName());
+	}
+
+	@Test
+	public void aSearchWithNoHitThenAHitOrAClearedBox() {
+		CityPropertyListActivity communities = openHangzhou();
+		ListView rows = communities.findViewById(R.id.location_city_listview);
+		View cover = communities.findViewById(R.id.wl_loading);
+		EditText name = communities.findViewById(R.id.location_city_search_edit);
+		enter(communities, name, "西湖");
+		assertEquals("暂无内容|点击刷新|", CircleViews.text(cover));
+		// the message stands over the list, not over the search box: a tap there brings up the keyboard
+		InputMethodManager keyboard = (InputMethodManager) communities.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+		TestEnv.touch(name);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		enter(communities, name, "滨江");
+		assertEquals(View.GONE, cover.getVisibility());
+		assertEquals(1, count(rows));
+
+		enter(communities, name, "西湖");
+		name.setText("");
+		assertEquals(View.GONE, cover.getVisibility());
+		assertEquals(2, count(rows));
+	}
+
+	private static void enter(CityPropertyListActivity communities, EditText name, String key) {
+		name.setText(key);
+		shadowOf(communities).setCurrentFocus(name);
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test

@@ -98,7 +98,9 @@ public class CircleConvenientTest {
 		addRows("services", 20, "service_id", "9#", "type", "1", "service_name", "服务#", "corp_name", "丽城物业");
 		ConvenientInfoActivity screen = Robolectric.buildActivity(ConvenientInfoActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.convenient_list_mylistview);
-		TestEnv.click(screen.findViewById(R.id.convenient_service_btn));
+		// signed out: the login message stands over the notices, not over the tabs
+		assertEquals("您还没有登录,请登录后进行查看!|点击刷新|", text(screen.findViewById(R.id.wl_loading)));
+		TestEnv.touch(screen.findViewById(R.id.convenient_service_btn));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestEnv.waitFor(() -> count(list) == 20);
 		assertEquals("家政保洁|来源：丽城物业   2014-09-01|", rowText(list, 0));

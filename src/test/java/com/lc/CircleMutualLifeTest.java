@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.data.AppShare;
@@ -86,6 +87,29 @@ public class CircleMutualLifeTest {
 		TestEnv.waitFor(() -> count(list) == 2);
 		assertEquals("美食|5000", lastFind().get("category") + "|" + lastFind().get("radius"));
 		assertTrue(rowText(list, 1).startsWith("知味观|仁和路店|"));
+	}
+
+	@Test
+	public void noBusinessInTheFiltersLeavesTheFiltersAtHand() {
+		MutualLifeMainActivity screen = Robolectric.buildActivity(MutualLifeMainActivity.class).setup().get();
+		ListView list = screen.findViewById(R.id.mutual_life_information_list);
+		TestEnv.waitFor(() -> count(list) == 2);
+		ListView choices = screen.findViewById(R.id.mutual_life_classify_listview);
+		TestEnv.click(screen.findViewById(R.id.mutual_life_nearby_layout));
+		tap(choices, 1);
+		TestEnv.click(screen.findViewById(R.id.mutual_life_enjoy_layout));
+		TestEnv.waitFor(() -> count(choices) == 4);
+		tap(choices, 3);
+		TestEnv.waitFor(() -> text(screen.findViewById(R.id.wl_loading)).startsWith("暂无信息"));
+		assertEquals("生活服务|500", lastFind().get("category") + "|" + lastFind().get("radius"));
+
+		// the message stands over the list: 附近 opens its choices above it, and 5000米 finds the laundry
+		TestEnv.touch(screen.findViewById(R.id.mutual_life_nearby_layout));
+		TestEnv.waitFor(() -> count(choices) == 5);
+		TestEnv.touch(choices.getChildAt(4));
+		TestEnv.waitFor(() -> rowText(list, 0).startsWith("洁净洗衣|"));
+		assertEquals("生活服务|5000", lastFind().get("category") + "|" + lastFind().get("radius"));
+		assertEquals(View.GONE, screen.findViewById(R.id.wl_loading).getVisibility());
 	}
 
 	@Test

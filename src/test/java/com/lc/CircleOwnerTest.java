@@ -71,7 +71,10 @@ public class CircleOwnerTest {
 		TestEnv.waitFor(() -> count(list) == 1);
 		assertEquals("九成新婴儿车转让|用过半年，可折叠|", rowText(list, 0));
 
-		TestEnv.click(screen.findViewById(R.id.ownercircle_category_text));
+		// no hit: the message stands over the list, and the category stays at hand
+		search(screen, "钢琴");
+		TestEnv.waitFor(() -> text(screen.findViewById(R.id.wl_loading)).startsWith("找不到相关内容"));
+		TestEnv.touch(screen.findViewById(R.id.ownercircle_category_text));
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView types = pop.getContentView().findViewById(R.id.pop_listview);
 		assertEquals(4, types.getAdapter().getCount());

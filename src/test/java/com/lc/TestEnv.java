@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -19,6 +21,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -216,6 +219,12 @@ public final class TestEnv {
 
 	/** A user's tap, a moment after the previous one (Constant's double-click guard forgets it). */
 	public static void click(View view) {
+		forgetLastClick();
+		view.performClick();
+		idle();
+	}
+
+	private static void forgetLastClick() {
 		try {
 			Field f = Class.forName("com.landerex.Constant").getDeclaredField("lastClickTime");
 			f.setAccessible(true);
@@ -223,8 +232,21 @@ public final class TestEnv {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		view.performClick();
+	}
+
+	/** A finger's tap on the view's centre, sent through its window: a view drawn over it takes the tap. */
+	public static void touch(View view) {
+		forgetLastClick();
 		idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = view.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// a list row's tap is told after the pressed state has shown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Once per JVM: "https" URLs open as "http" to the same host and file (so through the proxy). */

@@ -159,10 +159,12 @@ public class StartLifeTabTest {
 		assertEquals("5", TestEnv.store().lastRequest("/api/owner.php?method=home_life_page").get("community_id"));
 		assertEquals("滨江花园", ((TextView) tab.findViewById(R.id.mainpage_titlebar_center_text)).getText().toString());
 		assertEquals("5", AppShare.getSp("corpInfo").getString("communityId", ""));
-		// the badges reload for the community picked: 便民信息 counts its one unread notice
+		// the tiles follow the community picked (no 惠生活), and its badges reload: 便民信息 counts its one unread notice
 		TestEnv.settle();
 		assertEquals("5", TestEnv.store().lastRequest("/api/owner.php?method=notice_remind_page").get("community_id"));
-		assertEquals("1", badge(tab, 1));
+		assertEquals(8, grid(tab).getAdapter().getCount());
+		assertEquals(R.string.convenience_info, grid(tab).getAdapter().getItem(0));
+		assertEquals("1", badge(tab, 0));
 	}
 
 	@Test

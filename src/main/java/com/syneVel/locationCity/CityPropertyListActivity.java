@@ -170,6 +170,7 @@ public class CityPropertyListActivity extends BaseActivity implements View.OnCli
                 if (key.equals("")) {
                     adapter = new CityCorpAdapter(getApplicationContext(), list);
                     listView.setAdapter(adapter);
+                    dissLoadingProgress();
                 }
             }
         });
@@ -185,12 +186,13 @@ public class CityPropertyListActivity extends BaseActivity implements View.OnCli
                     String key = searchEdit.getText().toString().trim();
                     ArrayList<CorpInfo> resultList = getSearchResult(key, list);
                     if (ListUtils.isEmpty(resultList)) {
-                        // No match shows the message but keeps the previous adapter, so the old
-                        // rows stay visible.
+                        // No match shows the message over the list; the previous adapter stays
+                        // beneath it.
                         dissLoadingProgress("暂无内容");
                     } else {
                         adapter = new CityCorpAdapter(getApplicationContext(), resultList);
                         listView.setAdapter(adapter);
+                        dissLoadingProgress();
                     }
                 }
                 // Returning false lets the EditText handle the key as usual.

@@ -214,11 +214,12 @@ public class MainPageActivity extends BaseActivity implements
 						TabHostActivity host=(TabHostActivity) getParent();
 						Bundle noticeBundle=host.getNoticeBundle();
 						
-						// 切换小区后保留已清除的提示, 由loadNoticeData重新加载
-						if(adapter==null){
-							adapter = new MainAdapter(getApplicationContext(),noticeBundle);
-							gridView.setAdapter(adapter);
+						// 切换小区后按所选小区重建功能项, 保留loadNoticeData为其加载的提示
+						if(adapter!=null){
+							noticeBundle=adapter.getNoticeBundle();
 						}
+						adapter = new MainAdapter(getApplicationContext(),noticeBundle);
+						gridView.setAdapter(adapter);
 						
 						dissLoadingProgress();
 						if (bundle == null) {

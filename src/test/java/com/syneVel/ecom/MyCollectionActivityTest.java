@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Store;
 
 import view.pulltorefresh.XListView;
 
@@ -82,5 +85,23 @@ public class MyCollectionActivityTest {
 		View cover = favs.findViewById(R.id.waiting_layout);
 		assertTrue(cover.isClickable());
 		assertEquals(0xFF, Color.alpha(((ColorDrawable) cover.getBackground()).getColor()));
+	}
+
+	@Test
+	public void anEmptyNextPageKeepsTheListAtHand() {
+		for (int k = 0; k < 17; k++) {
+			TestEnv.store().list("ecom_favs").add(Store.obj("fav_id", "1" + k, "uid", "1", "pid", "1002"));
+		}
+		MyCollectionActivity favs = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		XListView list = (XListView) favs.findViewById(R.id.ecom_collection_listView);
+		TestEnv.waitFor(() -> rows(list) == 20);
+		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		TestEnv.click(more);
+		TestEnv.settle();
+		assertEquals(View.GONE, favs.findViewById(R.id.wl_loading).getVisibility());
+		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(20, rows(list));
+		tapRow(list, 19);
+		assertEquals("1002", shadowOf(favs).getNextStartedActivity().getStringExtra(GoodsShowActivity.PID));
 	}
 }

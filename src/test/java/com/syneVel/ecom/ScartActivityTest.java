@@ -128,6 +128,23 @@ public class ScartActivityTest {
 		assertEquals("澳洲直邮馆", saved.get(0).getSellerName());
 	}
 
+	@Test
+	public void theOrderPageShowsEachStoresShippingAsTheCartCharges() throws Exception {
+		ScartActivity scart = cart();
+		tick(scart, 0, -1); // 纸尿裤 and 奶粉 (327.00, one shipping template): 15.00
+		assertEquals("￥342.00", text(scart, R.id.ecom_shopping_carrier_fee_totalprice));
+		TestEnv.click(scart.findViewById(R.id.ecom_shopping_carrier_fee_balance_button));
+		PaymentDetailActivity page = Robolectric.buildActivity(PaymentDetailActivity.class,
+				shadowOf(scart).getNextStartedActivity()).setup().get();
+		ExpandableListAdapter stores = ((ExpandableListView) page.findViewById(R.id.setting_settle_acccounts_exlistview))
+				.getExpandableListAdapter();
+		View store = stores.getGroupView(0, true, null, new FrameLayout(page));
+		assertEquals("￥342.00", ((TextView) store.findViewById(R.id.discount_price_title)).getText().toString());
+		View last = stores.getChildView(0, 1, true, null, new FrameLayout(page));
+		assertEquals("￥15.00", ((TextView) last.findViewById(R.id.write_accout_child_item_wuliu_style)).getText().toString());
+		assertEquals("￥342.00", text(page, R.id.setting_settle_accounts_totalprice));
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void afterACheckoutOrderTheCartKeepsOnlyTheGoodsNotBought() throws Exception {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syneVel.ecom.scart.CarriageUtil;
+import com.syneVel.ecom.scart.CarriageFeeUtil;
 import com.syneVel.ecom.scart.SellerInfo;
 import com.syneVel.ecom.search.SearchEntity;
 import com.lc.R;
@@ -110,7 +110,7 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 		// 商品总金额
 		String tempTotalPrice = calculateStoreTotalPrice(searchList);
 		// 运费
-		String carriagePrice = CarriageUtil.calculateStoreCarriage(searchList, feePackage);
+		String carriagePrice = CarriageFeeUtil.getCarriageFeeForStore(searchList, feePackage);
 		// 应付金额(商品总金额+运费)
 		String discountPrice = NumberUtil.add(carriagePrice, tempTotalPrice);
 		holder.discountPriceTv.setText("￥" + discountPrice);
@@ -173,7 +173,7 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.layout.setVisibility(View.VISIBLE);
 
-			String carriagePrice = CarriageUtil.calculateStoreCarriage(searchList, info.getSellerFreeMailPrice());
+			String carriagePrice = CarriageFeeUtil.getCarriageFeeForStore(searchList, info.getSellerFreeMailPrice());
 			holder.carriageTv.setText("￥" + carriagePrice);
 
 			holder.msgTv.addTextChangedListener(new CustomTextWatcher(info));

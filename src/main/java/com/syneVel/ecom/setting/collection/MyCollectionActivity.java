@@ -245,12 +245,6 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
                             } else {
                                 mListView.setPullLoadEnable(true);
                             }
-                            // On a load-more an empty page returns here without calling
-                            // stopLoadMore.
-                            if (ListUtils.isEmpty(dataList)) {
-                                dissLoadingProgress("收藏中暂无商品", R.drawable.ecom_shoucang_null);
-                                return;
-                            }
                             if (firstLoad) {
                                 if (ListUtils.isEmpty(dataList)) {
                                     dissLoadingProgress("收藏中暂无商品", R.drawable.ecom_shoucang_null);
