@@ -138,4 +138,14 @@ public class CircleConvenientTest {
 		TestEnv.click(screen.findViewById(R.id.common_tel_contact_layout));
 		assertEquals("tel:0571-88880000", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void noCommonPhonesLeaveThePropertysNumberAtHand() {
+		TestEnv.store().list("services").clear();
+		CommonTelActivity screen = Robolectric.buildActivity(CommonTelActivity.class,
+				new Intent().putExtra("contact", "0571-88880000")).setup().get();
+		TestEnv.waitFor(() -> text(screen.findViewById(R.id.wl_loading)).startsWith("暂无内容"));
+		TestEnv.touch(screen.findViewById(R.id.common_tel_contact_layout));
+		assertEquals("tel:0571-88880000", shadowOf(screen).getNextStartedActivity().getDataString());
+	}
 }

@@ -168,6 +168,18 @@ public class StartLifeTabTest {
 	}
 
 	@Test
+	public void aFailedPageLeavesTheCommunityPickerAtHand() {
+		TestEnv.store().failNext("/api/owner.php?method=home_life_page", 500, "");
+		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class);
+		shadowOf(c.get()).setParent(host);
+		MainPageActivity tab = c.setup().get();
+		TestEnv.waitFor(() -> tab.findViewById(R.id.wl_loading).findViewById(R.id.resfresh_text).getVisibility() == View.VISIBLE);
+		TestEnv.touch(tab.findViewById(R.id.mainpage_titlebar_center_text));
+		assertEquals(LocationCityActivity.class.getName(), next());
+	}
+
+	@Test
 	public void theBadgesRefreshAfterANoticeIsRead() throws Exception {
 		TestEnv.signIn("13800000001");
 		MainPageActivity tab = openTab();
