@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import com.syneVel.convenient.ConvenientInfoActivity;
 import com.syneVel.convenient.NoticeDetailActivity;
 import com.syneVel.main.Receiver.IntefaceNoticeReceiver;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -101,7 +99,6 @@ public class CircleConvenientTest {
 		// signed out: the login message stands over the notices, not over the tabs
 		assertEquals("您还没有登录,请登录后进行查看!|点击刷新|", text(screen.findViewById(R.id.wl_loading)));
 		TestEnv.touch(screen.findViewById(R.id.convenient_service_btn));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestEnv.waitFor(() -> count(list) == 20);
 		assertEquals("家政保洁|来源：丽城物业   2014-09-01|", rowText(list, 0));
 

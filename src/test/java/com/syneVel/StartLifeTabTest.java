@@ -51,13 +51,18 @@ public class StartLifeTabTest {
 
 	/** The tab as the tab frame shows it (under Robolectric the frame's own activity group starts no child). */
 	private MainPageActivity openTab() {
+		MainPageActivity tab = startTab();
+		TestEnv.waitFor(() -> grid(tab).getAdapter() != null);
+		return tab;
+	}
+
+	/** The tab started under the tab frame, its page not yet loaded. */
+	private MainPageActivity startTab() {
 		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		TestEnv.waitFor(() -> AppShare.getSp("userInfo").getString("sessionId", "").isEmpty() || host.getNoticeBundle() != null);
 		ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class);
 		shadowOf(c.get()).setParent(host);
-		MainPageActivity tab = c.setup().get();
-		TestEnv.waitFor(() -> grid(tab).getAdapter() != null);
-		return tab;
+		return c.setup().get();
 	}
 
 	private static GridView grid(MainPageActivity tab) {
@@ -170,10 +175,7 @@ public class StartLifeTabTest {
 	@Test
 	public void aFailedPageLeavesTheCommunityPickerAtHand() {
 		TestEnv.store().failNext("/api/owner.php?method=home_life_page", 500, "");
-		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class);
-		shadowOf(c.get()).setParent(host);
-		MainPageActivity tab = c.setup().get();
+		MainPageActivity tab = startTab();
 		TestEnv.waitFor(() -> tab.findViewById(R.id.wl_loading).findViewById(R.id.resfresh_text).getVisibility() == View.VISIBLE);
 		TestEnv.touch(tab.findViewById(R.id.mainpage_titlebar_center_text));
 		assertEquals(LocationCityActivity.class.getName(), next());
