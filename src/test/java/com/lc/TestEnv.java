@@ -126,17 +126,21 @@ public final class TestEnv {
 		idle();
 	}
 
-	/** Images stop loading, and the calls under way finish (up to about 5 s). */
+	/**
+	 * Images stop loading, and the calls under way finish (up to about 20 s): the pools must be
+	 * seen idle on several checks in a row, since a task just taken from a queue is neither
+	 * queued nor yet counted active.
+	 */
 	public static void settle() {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().stop();
 		}
-		long end = System.currentTimeMillis() + 5_000;
-		while (busy(HttpUtils.EXECUTOR) || busy((ThreadPoolExecutor) Constant.THREAD_POOL_EXECUTOR)) {
-			if (System.currentTimeMillis() > end) {
-				break;
-			}
+		long end = System.currentTimeMillis() + 20_000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
 			idle();
+			boolean busy = busy(HttpUtils.EXECUTOR) || busy((ThreadPoolExecutor) Constant.THREAD_POOL_EXECUTOR);
+			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -178,7 +182,7 @@ public final class TestEnv {
 	}
 
 	private static boolean busy(ThreadPoolExecutor executor) {
-		return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+		return !executor.getQueue().isEmpty() || executor.getActiveCount() > 0;
 	}
 
 	/** The stand-in's store (data, SMS codes, request log). */
