@@ -40,20 +40,24 @@ public class CircleCommunityTest {
 		TestEnv.reset();
 	}
 
-	/** Opens the city list, taps 杭州 and opens the community list it asks for. */
+	/** The community list of 杭州, its two rows loaded. */
 	private CityPropertyListActivity openHangzhou() {
+		CityPropertyListActivity communities = openCity(0);
+		assertEquals("1", asked.getStringExtra("cityId"));
+		ListView rows = communities.findViewById(R.id.location_city_listview);
+		TestEnv.waitFor(() -> count(rows) == 2);
+		return communities;
+	}
+
+	/** Opens the city list, taps the city of the row and opens the community list it asks for. */
+	private CityPropertyListActivity openCity(int row) {
 		cities = Robolectric.buildActivity(LocationCityActivity.class).setup().get();
 		ListView list = cities.findViewById(R.id.location_city_listview);
 		TestEnv.waitFor(() -> count(list) == 2);
 		assertEquals("杭州|", rowText(list, 0));
-		tap(list, 0);
+		tap(list, row);
 		asked = shadowOf(cities).getNextStartedActivityForResult().intent;
-		assertEquals("1", asked.getStringExtra("cityId"));
-		CityPropertyListActivity communities = Robolectric.buildActivity(CityPropertyListActivity.class, asked)
-				.setup().get();
-		ListView rows = communities.findViewById(R.id.location_city_listview);
-		TestEnv.waitFor(() -> count(rows) == 2);
-		return communities;
+		return Robolectric.buildActivity(CityPropertyListActivity.class, asked).setup().get();
 	}
 
 	/** Hands the community list's result back to the city list. */
@@ -99,6 +103,18 @@ public class CircleCommunityTest {
 		name.setText("");
 		assertEquals(View.GONE, cover.getVisibility());
 		assertEquals(2, count(rows));
+	}
+
+	@Test
+	public void clearingTheBoxKeepsTheMessageOfACityWithNoCommunity() {
+		CityPropertyListActivity communities = openCity(1); // 宁波
+		View cover = communities.findViewById(R.id.wl_loading);
+		TestEnv.waitFor(() -> CircleViews.text(cover).startsWith("暂无内容"));
+		EditText name = communities.findViewById(R.id.location_city_search_edit);
+		name.setText("花园");
+		name.setText("");
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		assertEquals("暂无内容|点击刷新|", CircleViews.text(cover));
 	}
 
 	private static void enter(CityPropertyListActivity communities, EditText name, String key) {

@@ -166,11 +166,13 @@ public class CityPropertyListActivity extends BaseActivity implements View.OnCli
             public void afterTextChanged(Editable s) {
                 String key = s.toString().trim();
                 // Clearing the search restores the full list; if loading has not finished, the
-                // adapter is built over a null list.
+                // adapter is built over a null list. The message goes only when that list has rows.
                 if (key.equals("")) {
                     adapter = new CityCorpAdapter(getApplicationContext(), list);
                     listView.setAdapter(adapter);
-                    dissLoadingProgress();
+                    if (!ListUtils.isEmpty(list)) {
+                        dissLoadingProgress();
+                    }
                 }
             }
         });

@@ -25,6 +25,7 @@ import com.syneVel.ecom.goodsInfo.GoodsShowActivity;
 import com.syneVel.ecom.payment.PaymentDetailActivity;
 import com.syneVel.ecom.scart.ScartUtil;
 import com.syneVel.ecom.scart.SellerInfo;
+import com.syneVel.ecom.search.SearchEntity;
 import com.syneVel.ecom.search.SearchResultActivity;
 
 import java.util.ArrayList;
@@ -152,6 +153,18 @@ public class EcomShopTest {
 		ArrayList<SellerInfo> sellers = (ArrayList<SellerInfo>) order.getSerializableExtra("sellerList");
 		assertEquals("101", sellers.get(0).getGoodsInfoList().get(0).getSpec_id());
 		assertEquals("2", sellers.get(0).getGoodsInfoList().get(0).getNum());
+	}
+
+	@Test
+	public void buyNowPricesARangeAtItsBoundAsTheCartDoes() throws Exception {
+		SearchEntity fishOil = OverseasViews.product("1003"); // 0-200: 12.00, 200 and up: 0.00
+		fishOil.setPrice("100.00");
+		Intent intent = new Intent().putExtra("title", "立即购买").putExtra("goodsInfo", fishOil);
+		GoodsBuyActivity buy = Robolectric.buildActivity(GoodsBuyActivity.class, intent).setup().get();
+		TestEnv.click(buy.findViewById(R.id.goods_attr_num_increase_button));
+		TestEnv.click(buy.findViewById(R.id.goods_attr_commit_button));
+		// 200.00 falls in (0, 200], as on the order page and in the cart
+		assertEquals("212.00", shadowOf(buy).getNextStartedActivity().getStringExtra("totalPrice"));
 	}
 
 	@Test

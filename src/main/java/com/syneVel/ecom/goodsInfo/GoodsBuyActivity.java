@@ -20,7 +20,7 @@ import com.base.BaseActivity;
 import com.syneVel.ecom.entity.GoodsAttrEntity;
 import com.syneVel.ecom.entity.SpecPriceEntity;
 import com.syneVel.ecom.payment.PaymentDetailActivity;
-import com.syneVel.ecom.scart.CarriageUtil;
+import com.syneVel.ecom.scart.CarriageFeeUtil;
 import com.syneVel.ecom.scart.ScartUtil;
 import com.syneVel.ecom.scart.SellerInfo;
 import com.syneVel.ecom.search.SearchEntity;
@@ -380,7 +380,8 @@ public class GoodsBuyActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					String totalPrice = totalPriceText.getText().toString().trim()
 							.substring(1, totalPriceText.length());
-					String goodsCarriageFee = CarriageUtil.getOneStoreCarriage(entity);
+					goodsInfoList.add(entity);
+					String goodsCarriageFee = CarriageFeeUtil.getCarriageFeeForStore(goodsInfoList, entity.getStore_free_price());
 					SellerInfo sellerInfo = new SellerInfo();
 					sellerInfo.setSellerName(entity.getStore_name());
 					sellerInfo.setSellerFreeMailPrice(entity.getStore_free_price());
@@ -388,7 +389,6 @@ public class GoodsBuyActivity extends BaseActivity implements View.OnClickListen
 					sellerInfo.setSellerMailFee(goodsCarriageFee);
 					sellerInfo.setMailFee("0.00");
 					entity.setGoodsMailFee(goodsCarriageFee);
-					goodsInfoList.add(entity);
 					sellerInfo.setGoodsInfoList(goodsInfoList);
 
 					if (titleName.equals("立即购买")) {
