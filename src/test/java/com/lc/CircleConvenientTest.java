@@ -22,11 +22,13 @@ import com.syneVel.convenient.NoticeDetailActivity;
 import com.syneVel.main.Receiver.IntefaceNoticeReceiver;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Request;
@@ -98,6 +100,8 @@ public class CircleConvenientTest {
 		ListView list = screen.findViewById(R.id.convenient_list_mylistview);
 		// signed out: the login message stands over the notices, not over the tabs
 		assertEquals("您还没有登录,请登录后进行查看!|点击刷新|", text(screen.findViewById(R.id.wl_loading)));
+		// a finger comes after the notices' load that the screen posts 100 ms on, so one services page is asked for
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		TestEnv.touch(screen.findViewById(R.id.convenient_service_btn));
 		TestEnv.waitFor(() -> count(list) == 20);
 		assertEquals("家政保洁|来源：丽城物业   2014-09-01|", rowText(list, 0));
