@@ -391,31 +391,31 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 					}
 				}
 				xufeiTimeTypeTv.setText(reNewList.get(k).getTime());
-				String charge = reNewList.get(k).getCharge();
-				// 缴费计算手续费
-				String renewPeriod = reNewList.get(k).getRenew_period();
-				xufeiTv.setText(StringUtils.isEmpty(renewPeriod) ? ""
-						: renewPeriod);
-				charge = getRealCharge(charge, rate);
-				chargeTv.setText(StringUtils.isEmpty(charge) ? ""
-						: "￥" + charge);
+				showRenewPeriod(k);
 			} else if (type == 1) {
 				String xufeiTimeText = parent.getItemAtPosition(position)
 						.toString();
 				xufeiTimeTypeTv.setText(xufeiTimeText);
 				// The position in the renewal dialog lines up with reNewList because the dialog's
 				// items were built from that list in the same order.
-				String charge = reNewList.get(position).getCharge();
-				// 缴费计算手续费
-				String renewPeriod = reNewList.get(position).getRenew_period();
-				xufeiTv.setText(StringUtils.isEmpty(renewPeriod) ? ""
-						: renewPeriod);
-				charge = getRealCharge(charge, rate);
-				chargeTv.setText(StringUtils.isEmpty(charge) ? ""
-						: "￥" + charge);
+				showRenewPeriod(position);
 			}
 		}
 	};
+
+	/**
+	 * Shows the renewal period of reNewList at the index and its charge with the fee.
+	 */
+	private void showRenewPeriod(int index) {
+		String charge = reNewList.get(index).getCharge();
+		// 缴费计算手续费
+		String renewPeriod = reNewList.get(index).getRenew_period();
+		xufeiTv.setText(StringUtils.isEmpty(renewPeriod) ? ""
+				: renewPeriod);
+		charge = getRealCharge(charge, rate);
+		chargeTv.setText(StringUtils.isEmpty(charge) ? ""
+				: "￥" + charge);
+	}
 
 	public class DialogAdapter extends BaseAdapter {
 
