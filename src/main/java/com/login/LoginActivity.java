@@ -86,6 +86,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				edUsername.setText(oldName);
 				edPassword.setText(oldPass);
 			}else{
+				oldPass = "";
 				edPassword.setText("");
 				edUsername.setText("");
 			}
