@@ -101,12 +101,12 @@ public class AppsUpdate {
 										+ DOWNLOAD_FOLDER_NAME
 										+ File.separator + DOWNLOAD_FILE_NAME;
 							}
-							File apkfile = new File(apkFilePath);
+							File apkfile = apkFilePath == null ? null : new File(apkFilePath);
 							SharedPreferences sp = AppShare.getSp("downloadConfig");
 							long downloadSize = sp.getLong("downloadSize", 0);
-							long apkLenth = apkfile.length();
+							long apkLenth = apkfile == null ? 0 : apkfile.length();
 							// 已完整下载则直接安装，否则启动下载服务
-							if (apkLenth == downloadSize && apkLenth != 0l) {
+							if (apkLenth == downloadSize && apkLenth != 0l && !isStaleApk(apkfile)) {
 								Uri uri = Uri.fromFile(apkfile);
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setDataAndType(uri,"application/vnd.android.package-archive");
@@ -164,6 +164,12 @@ public class AppsUpdate {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return packageInfo;
+	}
+
+	private boolean isStaleApk(File apkfile) {
+		PackageInfo info = activity.getPackageManager().getPackageArchiveInfo(
+				apkfile.getAbsolutePath(), 0);
+		return info != null && info.versionCode <= versionCode;
 	}
 	
 	/*
