@@ -116,6 +116,10 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The download address comes from the "apkUrl" extra. A null URL makes new URL throw, and
 		// that is reported as a failure.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		APK_URL = intent.getStringExtra("apkUrl");
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
@@ -132,8 +136,12 @@ public class DownloadService extends Service {
 					+ File.separator
 					+ DOWNLOAD_FILE_NAME;
 		}
-		// If no storage is mounted, apkFilePath stays null and new File(null) throws a
-		// NullPointerException here.
+		// If no storage is mounted, apkFilePath stays null and the service stops without
+		// downloading.
+		if (apkFilePath == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		file = new File(apkFilePath);
 		if (file.exists()) {
 			// An old file is removed first so that FileOutputStream begins from an empty file.
