@@ -279,6 +279,7 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 			} else {
 				Constant.showExitDialog(this, "", "亲，确定退出丽城家园？", "退出", "取消", onClickListener);
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
