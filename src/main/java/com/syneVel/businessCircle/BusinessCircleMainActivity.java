@@ -209,6 +209,11 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isRefresh) {
+								BusinessCircleMainActivity.this.locationCount -= 20;
+							}
+							listView.stopRefresh();
+							listView.stopLoadMore();
 							dissLoadingProgress(R.string.out_time_error);
 						}
 					});
@@ -496,12 +501,16 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 			cancelBtn.setVisibility(4);
 			searchEdit.setText("");
 			key = "";
+			showLoadingProgress();
+			onRefresh();
 		}else if (id == R.id.property_search_result_key_edit) {
 			categoryBtn.setVisibility(View.GONE);
 		} else if (id == R.id.property_search_result_delete_image) {
 			searchEdit.setText("");
 			key = "";
 			cancelBtn.setVisibility(View.INVISIBLE);
+			showLoadingProgress();
+			onRefresh();
 		}
 	}
 	
