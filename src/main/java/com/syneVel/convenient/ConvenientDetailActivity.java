@@ -159,6 +159,7 @@ public class ConvenientDetailActivity extends BaseActivity {
 			loadData();
 		} else {
 			Constant.showToast(getBaseContext(), "亲，网络断了，请检查网络设置", 1000);
+			dissLoadingProgress();
 		}
 	}
 
