@@ -138,6 +138,9 @@ public class ConvenientInfoActivity extends BaseActivity implements
 							}
 						}else{
 							Constant.pubToast("身份已失效，请重新登录",ConvenientInfoActivity.this);
+							dissLoadingProgress();
+							mListView.stopRefresh();
+							mListView.stopLoadMore();
 						}
 					}
 				}
