@@ -76,13 +76,13 @@ private int lastClick = -1;
 	
 	ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {
 		
-		// childList is whatever getChildrenCount last loaded, so it is assumed to belong to
-		// groupPosition.
+		// The child list is read from the clicked group itself.
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			String cid = childList.get(childPosition).getCid();
-			String cname = childList.get(childPosition).getName();
+			ArrayList<ClassfyEntity> groupChildren = classfyList.get(groupPosition).getChildList();
+			String cid = groupChildren.get(childPosition).getCid();
+			String cname = groupChildren.get(childPosition).getName();
 			activity.childClickListener(cid,cname);
 			return false;
 		}
@@ -103,8 +103,7 @@ private int lastClick = -1;
 		return classfyList == null ? 0 : classfyList.size();
 	}
     /**
-     * Shared by getChildrenCount, getChild and the child click listener, and overwritten on every
-     * getChildrenCount call.
+     * Overwritten on every getChildrenCount call.
      */
     ArrayList<ClassfyEntity> childList;
   
@@ -121,7 +120,7 @@ private int lastClick = -1;
 	}
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childList.get(childPosition);
+		return classfyList.get(groupPosition).getChildList().get(childPosition);
 	}
 	@Override
 	public long getGroupId(int groupPosition) {
