@@ -246,9 +246,11 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 					}
 					
 					if(firstLoad){
-						// On a fresh load with no rows, the old adapter stays on the list, so the
-						// previous tab's items remain visible under the "暂无内容" message.
+						// On a fresh load with no rows, an empty adapter replaces the old one, so
+						// only the "暂无内容" message is shown.
 						if(ListUtils.isEmpty(lists)){
+							adapter = new MyAdapter(new ArrayList<AppraiseEntity>());
+							listView.setAdapter(adapter);
 							dissLoadingProgress("暂无内容");
 						}else{
 							adapter = new MyAdapter(lists);
