@@ -374,8 +374,11 @@ public class GoodsBuyActivity extends BaseActivity implements View.OnClickListen
 				ArrayList<SearchEntity> goodsInfoList = new ArrayList<SearchEntity>();
 
 				String count = goodNumEdit.getText().toString().trim();
+				if (StringUtils.isEmpty(count)) {
+					return;
+				}
 				entity.setNum(count);
-				if (Integer.parseInt(count) > Integer.parseInt(storage)) {
+				if (StringUtils.isEmpty(storage) || Integer.parseInt(count) > Integer.parseInt(storage)) {
 					Constant.pubToast("购买数量超出库存!", GoodsBuyActivity.this);
 				} else {
 					String totalPrice = totalPriceText.getText().toString().trim()
