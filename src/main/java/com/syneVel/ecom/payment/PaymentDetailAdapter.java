@@ -167,6 +167,11 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 
 		int size = ListUtils.getSize(searchList);
 
+		if (holder.msgWatcher != null) {
+			holder.msgTv.removeTextChangedListener(holder.msgWatcher);
+			holder.msgWatcher = null;
+		}
+
 		if(childPosition != size - 1) {
 			// 隐藏运费布局
 			holder.layout.setVisibility(View.GONE);
@@ -176,7 +181,9 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 			String carriagePrice = CarriageFeeUtil.getCarriageFeeForStore(searchList, info.getSellerFreeMailPrice());
 			holder.carriageTv.setText("￥" + carriagePrice);
 
-			holder.msgTv.addTextChangedListener(new CustomTextWatcher(info));
+			holder.msgTv.setText(info.getSellerMsg());
+			holder.msgWatcher = new CustomTextWatcher(info);
+			holder.msgTv.addTextChangedListener(holder.msgWatcher);
 		}
 
 		return convertView;
@@ -274,6 +281,7 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 		private TextView priceAndNumTv;
 		private TextView sumPrice;
 		private EditText msgTv;
+		private CustomTextWatcher msgWatcher;
 		private LinearLayout layout;
 		private CustomListView listView;
 	}
