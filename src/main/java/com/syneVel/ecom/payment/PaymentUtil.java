@@ -400,13 +400,13 @@ public class PaymentUtil {
 		sb.append("\"coupon\":\"");
 		sb.append(isNull(coupon)).append("\",");
 		sb.append("\"code\":\"");
-		sb.append(code).append("\",");
+		sb.append(escapeJson(code)).append("\",");
 		sb.append("\"delivery\":\"");
 		sb.append(isNull(delivery)).append("\",");
 		sb.append("\"pay_type\":\"");
-		sb.append(paytype).append("\",");
+		sb.append(escapeJson(paytype)).append("\",");
 		sb.append("\"note\":\"");
-		sb.append(note).append("\",");
+		sb.append(escapeJson(note)).append("\",");
 		sb.append("\"prod_list\":[");
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
@@ -426,7 +426,7 @@ public class PaymentUtil {
 			sb.append(isNull(attr)).append("\",");
 			String provider_id = entity.getProvider_id();
 			sb.append("\"provider_id\":\"");
-			sb.append(provider_id).append("\"");
+			sb.append(escapeJson(provider_id)).append("\"");
 			sb.append("}");
 			if (i != size - 1) {
 				sb.append(",");
@@ -524,7 +524,12 @@ public class PaymentUtil {
 	 * @return
 	 */
 	private String isNull(String name) {
-		return name == null ? "" : name;
+		return name == null ? "" : escapeJson(name);
+	}
+
+	private String escapeJson(String value) {
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	/**
