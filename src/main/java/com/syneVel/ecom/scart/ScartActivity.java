@@ -127,6 +127,7 @@ public class ScartActivity extends BaseActivity {
 			this.noDataLayout.setVisibility(View.GONE);
 			allCheck.setChecked(false);
 			initTotalFee();
+			this.allCheck.setVisibility(View.VISIBLE);
 			this.bodyLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.noDataLayout.setVisibility(View.VISIBLE);
