@@ -795,8 +795,8 @@ public class ScartUtil {
                 for(SearchEntity entity: sellerInfo.getGoodsInfoList()) {
                     JSONObject json2 = new JSONObject();
                     json2.put("pid", entity.getPid());
-                    json2.put("spec_id", entity.getPid());
-                    json2.put("price", entity.getPid());
+                    json2.put("spec_id", entity.getSpec_id());
+                    json2.put("price", entity.getPrice());
                     json2.put("number", entity.getNum());
                     jsonArray1.put(json2);
                 }
