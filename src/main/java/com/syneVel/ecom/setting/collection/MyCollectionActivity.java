@@ -292,6 +292,14 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
                         break;
                 }
             } else {
+                if (msg.what == CollectionData.GET_COLLECTION) {
+                    if (firstLoad) {
+                        mListView.stopRefresh();
+                    } else {
+                        mListView.stopLoadMore();
+                        locationCount -= COUNT;
+                    }
+                }
                 dissLoadingProgress(R.string.out_time_error);
             }
         }
