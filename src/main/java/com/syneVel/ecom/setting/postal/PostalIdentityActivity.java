@@ -52,6 +52,7 @@ import com.view.wheel.WheelView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -496,13 +497,21 @@ public class PostalIdentityActivity extends BaseActivity {
 		} else {
 			photoPath = PictureUtil.getAlbumDir() + "/small_" + f.getName();
 			File file = new File(photoPath);
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
 				bm.recycle();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (file.length() > 0) {
 				String url = "https://www.shop.example/api/order.php?method=temp_upload&rsa=YOUR_RSA_KEY";
@@ -612,7 +621,11 @@ public class PostalIdentityActivity extends BaseActivity {
 		if (isKitKat && DocumentsContract.isDocumentUri(
 				getApplicationContext(), photoUri)) {
 			String wholeID = DocumentsContract.getDocumentId(photoUri);
-			String id = wholeID.split(":")[1];
+			String[] idParts = wholeID.split(":");
+			if (idParts.length < 2) {
+				return null;
+			}
+			String id = idParts[1];
 			String[] column = { MediaStore.Images.Media.DATA };
 			String sel = MediaStore.Images.Media._ID + "=?";
 			Cursor cursor = getContentResolver().query(
@@ -632,10 +645,8 @@ public class PostalIdentityActivity extends BaseActivity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				photoPath = cursor.getString(columnIndex);
-				// Closes the cursor only below API 14.
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-					cursor.close();
-				}
+				// Closes the cursor once the path is read.
+				cursor.close();
 			}
 		}
 		return photoPath;
