@@ -155,6 +155,8 @@ public class SeeIdentityActivity extends BaseActivity implements XListView.IXLis
 					dissLoadingProgress(R.string.out_time_error);
 					listView.stopRefresh();
 				}else {
+					locationCount -= 20;
+					bundle.putInt("location_count", locationCount);
 					listView.stopLoadMore();
 				}
 			}
@@ -179,7 +181,7 @@ public class SeeIdentityActivity extends BaseActivity implements XListView.IXLis
 
 	@Override
 	public void onLoadMore() {
-		// The offset advances before the request; a failed load-more does not move it back.
+		// The offset advances before the request; a failed load-more moves it back.
 		locationCount += 20;
 		bundle.putInt("location_count", locationCount);
 		loadData();
