@@ -112,6 +112,7 @@ public class HomePageListActivity extends BaseActivity implements XListView.IXLi
 				//判断请求到的数据是否为空，不为空进行设值
 				if(ListUtils.isEmpty(homePageCotents)) {
 					if(isRefresh){ //下拉
+						xListView.stopRefresh();
 						dissLoadingProgress("暂无数据");
 					}
 					//取消上拉刷新功能
@@ -142,6 +143,12 @@ public class HomePageListActivity extends BaseActivity implements XListView.IXLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(isRefresh) {
+					xListView.stopRefresh();
+				}else {
+					xListView.stopLoadMore();
+					locationCount -= 20;
+				}
 				dissLoadingProgress(R.string.out_time_error);
 			}
 		});
