@@ -290,9 +290,9 @@ public class HomePageMainActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
-		if(KeyEvent.ACTION_UP == action){
+		if(KeyEvent.ACTION_UP == action && adapter != null && adapter.getDeleteVisible()){
 			hintDeleteImage();
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 }
