@@ -182,6 +182,7 @@ public class HousePropertyApply extends BaseActivity {
 			for(int i =0;i<size;i++){
 				String findHouseName  = houseList.get(i).getHouse_name();
 				if(mHouseName.equals(findHouseName)){ //找到匹配名字，退出循环
+					houseId = houseList.get(i).getHouse_id();
 					break;
 				}else{ //未找到
 					if(i==size-1){//循环到底了还没找到，提示用户
@@ -294,6 +295,11 @@ public class HousePropertyApply extends BaseActivity {
 			String editStr = s.toString().trim();
 			switch (watchEditAction) {
 			case CITY_TOUCH_FLAG:
+				cityId = "";
+				communityId = "";
+				corpId = "";
+				appId = "";
+				houseId = "";
 
 				// Clearing the city also clears the community text. That fires the community
 				// watcher, which in turn clears and locks the room field, so the three fields
@@ -411,10 +417,10 @@ public class HousePropertyApply extends BaseActivity {
 				LocationEntity locationEntity = (LocationEntity) obj;
 				if (locationEntity != null) {
 					cityName = locationEntity.getCity_name();
-					cityId = locationEntity.getCity_id();
 					// setText fires the city TextWatcher, which can show the suggestion list
 					// again. The list is hidden below, after this call, so the hide wins.
 					cityEdit.setText(cityName);
+					cityId = locationEntity.getCity_id();
 					communityEdit.setFocusableInTouchMode(true);
 					communityEdit.setClickable(true);
 					getCommunityName(cityId);
@@ -596,6 +602,9 @@ public class HousePropertyApply extends BaseActivity {
 		// With no session the login screen is started and no request is sent.
 		String sessionId = Constant.getSessionId();
 		if (StringUtils.isEmpty(sessionId)) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			Intent loginIntent = new Intent(getApplicationContext(),
 					LoginActivity.class);
 			startActivity(loginIntent);
