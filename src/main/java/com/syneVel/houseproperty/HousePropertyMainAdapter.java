@@ -140,6 +140,11 @@ public class HousePropertyMainAdapter extends BaseAdapter
                     R.color.light_grey));
             holder.comeInRoomLayout.setVisibility(View.GONE);
             break;
+        default:
+            holder.statusTv.setText("");
+            holder.seeTv.setText("查看");
+            holder.comeInRoomLayout.setVisibility(View.GONE);
+            break;
         }
 
         // 查看和申请的监听事件
