@@ -69,8 +69,9 @@ public class FloatWindow {
 	 * 删除悬浮窗口
 	 */
 	public void removeFloatWindow() {
-		if(view != null && view.getVisibility() == View.VISIBLE) {
+		if(view != null && viewAdded && view.getVisibility() == View.VISIBLE) {
 			windowManager.removeView(view);
+			viewAdded = false;
 		}
 	}
 	
