@@ -387,6 +387,9 @@ public class MutualLifeMainActivity extends BaseActivity implements
 			public void onFailure(HttpException e, String s) {
 				// Both loading indicators are stopped because the failed request could have been
 				// either a refresh or a load-more.
+				if (!isRefresh) {
+					page = page - 1;
+				}
 				informationListview.stopLoadMore();
 				informationListview.stopRefresh();
 				dissLoadingProgress("暂无数据");
