@@ -2,6 +2,8 @@ package com.syneVel.mutualLife;
 
 import com.entity.MutualLifeEntity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,12 +49,15 @@ public class MutualLifeUtil {
 		signedUrl.append(restRequestUrl).append("appkey=");
 		signedUrl.append(APP_KEY).append("&sign=").append(signature);
 		// The URL lists parameters in HashMap order. The signature was computed over the sorted
-		// keys, so the order here does not affect it. Values are appended as they are, without URL
-		// encoding.
+		// keys, so the order here does not affect it. Values are URL encoded as UTF-8 when appended.
 		for (final Map.Entry<String, String> entry : paramMap.entrySet()) {
 			signedUrl.append('&').append(entry.getKey()).append('=');
 			String value = entry.getValue();
-			signedUrl.append(StringUtils.getNoEmpty(value));
+			try {
+				signedUrl.append(URLEncoder.encode(StringUtils.getNoEmpty(value), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			
 		}
 	
