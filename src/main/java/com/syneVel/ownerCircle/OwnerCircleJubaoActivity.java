@@ -93,9 +93,9 @@ public class OwnerCircleJubaoActivity extends BaseActivity {
 			if (msg.arg1 == 0) {
 				switch (msg.what) {
 				case OwnerCircleData.GET_ADDREPORT:
-					// Replaces the request bundle with the reply; after a failed state, another
-					// commit sends the reply bundle, which lacks the ids put in initData.
-					bundle = (Bundle) msg.obj;
+					// Reads the reply into a local bundle so the request bundle stays intact
+					// for another commit.
+					Bundle bundle = (Bundle) msg.obj;
 					if (bundle != null) {
 						boolean state = bundle.getBoolean("state");
 						if (state) {
