@@ -146,7 +146,10 @@ public class OwnerCircleMainActivity extends BaseActivity implements XListView.I
 
 				if (isRefresh) {
 					if (ListUtils.isEmpty(contentList)) {
+						adapter = new OwnerCircleMainAdapter(getApplicationContext(), new ArrayList<OwnerCircleEntity>());
+						mListView.setAdapter(adapter);
 						dissLoadingProgress("找不到相关内容");
+						mListView.stopRefresh();
 					} else {
 						adapter = new OwnerCircleMainAdapter(getApplicationContext(), contentList);
 						mListView.setAdapter(adapter);
@@ -154,7 +157,7 @@ public class OwnerCircleMainActivity extends BaseActivity implements XListView.I
 						mListView.stopRefresh();
 					}
 				} else {
-					if (!ListUtils.isEmpty(contentList)) {
+					if (!ListUtils.isEmpty(contentList) && adapter != null) {
 						adapter.setData(contentList);
 						adapter.notifyDataSetChanged();
 					}
@@ -195,6 +198,12 @@ public class OwnerCircleMainActivity extends BaseActivity implements XListView.I
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dissLoadingProgress(R.string.out_time_error);
+				if (isRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+					OwnerCircleMainActivity.this.locationCount -= 20;
+				}
 			}
 		});
 	}
