@@ -117,6 +117,12 @@ public class PublishRecordActivity extends BaseActivity implements XListView.IXL
      	                }
      	                @Override
      	                public void onFailure(HttpException error,String msg) {
+     	                	 if (isRefresh) {
+     	                		 mListView.stopRefresh();
+     	                	 } else {
+     	                		 mListView.stopLoadMore();
+     	                		 locationCount-=20;
+     	                	 }
      	                	 rightLayout.setVisibility(View.GONE);
      	                	 Constant.showNetToast(R.string.net_connect_msg, getBaseContext());
      	                	 dissLoadingProgress(R.string.out_time_error);
@@ -151,6 +157,8 @@ public class PublishRecordActivity extends BaseActivity implements XListView.IXL
 									if (state) {
 										Constant.pubToastTrue("删除成功",PublishRecordActivity.this);
 										showLoadingProgress();
+										isRefresh = true;
+										locationCount = 0;
 										loadData(corpId, communityId);
 									}else{
 										Constant.pubToast("删除失败",PublishRecordActivity.this);
