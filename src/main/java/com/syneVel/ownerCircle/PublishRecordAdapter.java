@@ -71,11 +71,12 @@ public class PublishRecordAdapter extends BaseAdapter {
 
 	public void addData(ArrayList<MyPublishEntity> list){
 		if(!ListUtils.isEmpty(list)){
+			int start = ListUtils.getSize(this.list);
 			this.list.addAll(list);
 			int size = ListUtils.getSize(this.list);
-			// Starts at map.size() so rows already tracked keep their checked state and only the
+			// Starts at the old list size so rows already tracked keep their checked state and only the
 			// appended rows get false.
-			for(int i=map.size();i < size ;i++){
+			for(int i=start;i < size ;i++){
 				map.put(i, false);
 			}
 		}else{
