@@ -60,6 +60,7 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 	ArrayList<String> list;
 	ArrayList<ParkingFeeEntity> reNewList;
 	private String rate = "";
+	private String orderAmount = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,10 +183,13 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fills the screen from the first card and that card's first renewal option. It assumes both
-	 * lists are non-empty, since get(0) throws on an empty list.
+	 * Fills the screen from the first card and that card's first renewal option. It does nothing
+	 * when there is no card or the first card has no renewal option.
 	 */
 	private void getDefultData() {
+		if (ListUtils.isEmpty(cardList) || ListUtils.isEmpty(cardList.get(0).getRenewPeriod())) {
+			return;
+		}
 		String cardNum = cardList.get(0).getCard_number();
 		String Platenumber = cardList.get(0).getPlate_number();
 		String Cardtype = cardList.get(0).getCard_type();
@@ -301,6 +305,7 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 						if (MainPageUtil.getLimit(corpId, communityId)) {
 							// The order request runs off the UI thread; its result comes back to
 							// handler as message what 3.
+							orderAmount = amount;
 							Constant.THREAD_POOL_EXECUTOR
 									.execute(new ParkingFeeData(handler, 3, Constant.getSessionId(),corpId,amount, cardNum,xufeiTime));
 						} else {
@@ -487,11 +492,9 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 					if (state) {
 						String orderNo = bundle.getString("orderNo");
 						Constant.pubToastTrue(message, ParkingFeeDetailActivity.this);
-						String amount = chargeTv.getText().toString().trim();
-						// The amount is read back from the screen rather than stored, so it must
-						// still carry the "￥" prefix and match the selection at the time the order
-						// was placed.
-						amount = amount.substring(1, amount.length()); // 金额
+						// The amount is the one stored when the order was placed, so later changes
+						// to the selection on screen do not affect it.
+						String amount = orderAmount; // 金额
 						// alipay
 						 AlipayUtil.getInstance().pay(
 								 ParkingFeeDetailActivity.this, handler, orderNo, "缴停车费-订单号:", amount,
