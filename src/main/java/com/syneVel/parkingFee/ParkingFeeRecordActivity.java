@@ -121,11 +121,17 @@ public class ParkingFeeRecordActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A network failure does not stop the refresh or load-more indicator, only
-						// the progress dialog.
+						// A network failure stops the refresh or load-more indicator and the
+						// progress dialog.
 						Constant.showNetToast(R.string.net_connect_msg,
 								getBaseContext());
 						dissLoadingProgress(R.string.out_time_error);
+						if (firstLoad) {
+							listView.stopRefresh();
+						} else {
+							ParkingFeeRecordActivity.this.locationCount -= 20;
+							listView.stopLoadMore();
+						}
 					}
 				});
 	}
@@ -144,6 +150,7 @@ public class ParkingFeeRecordActivity extends BaseActivity implements
 				dissLoadingProgress("暂无内容");
 				listView.stopRefresh();
 			} else {
+				locationCount -= 20;
 				listView.stopLoadMore();
 			}
 		} else {
@@ -189,6 +196,7 @@ public class ParkingFeeRecordActivity extends BaseActivity implements
 					dissLoadingProgress("暂无内容");
 					listView.stopRefresh();
 				} else {
+					locationCount -= 20;
 					listView.stopLoadMore();
 				}
 			}
