@@ -298,7 +298,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 								.append(File.separator).append(DOWNLOAD_FILE_NAME)
 								.toString();
 					}
-					File file=new File(apkFilePath);
+					File file=new File(apkFilePath == null ? "" : apkFilePath);
 					
 					long appSize = AppShare.getSp("downloadConfig").getLong("downloadSize", 0);
 					
