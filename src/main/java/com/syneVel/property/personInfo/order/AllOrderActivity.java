@@ -46,6 +46,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 	private List<HashMap<String, String>> data;
 	private String status="",corpId;
 	private boolean firstLoad = false; //是不是第一次加载
+	private int loadSeq = 0;
 	private static final int ORDERDATA = 0x1;
 	private static final int CANCELORDER = 0x2;
 	private int currentCount,count = 20;
@@ -58,15 +59,22 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			boolean first = msg.getData().getBoolean("firstLoad");
+			if (msg.what == ORDERDATA && msg.getData().getInt("seq") != loadSeq) {
+				if (!first) {
+					mListView.stopLoadMore();
+				}
+				return;
+			}
 			switch (msg.arg1) {
 			case 0:
 				switch (msg.what) {
 				case ORDERDATA:
 					Bundle b = (Bundle) msg.obj;
-					// A null Bundle means no data; firstLoad decides whether a refresh or a
+					// A null Bundle means no data; the request's firstLoad decides whether a refresh or a
 					// load-more spinner has to be stopped.
 					if (b == null){
-						if(firstLoad){
+						if(first){
 							dissLoadingProgress("暂无内容",R.drawable.no_datascart);
 							mListView.stopRefresh();
 						}else{
@@ -84,7 +92,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 					}
 					// A first load replaces the adapter outright; a later page is appended to the
 					// existing one, so adapter must already exist before onLoadMore runs.
-					if (firstLoad) {
+					if (first) {
 						if (ListUtils.isEmpty(orderList)){
 							dissLoadingProgress("暂无小区即送订单",R.drawable.no_datascart);
 						}else{
@@ -117,6 +125,14 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 				break;
 			default:
 				dissLoadingProgress(R.string.out_time_error);
+				if (msg.what == ORDERDATA) {
+					if (first) {
+						mListView.stopRefresh();
+					} else {
+						mListView.stopLoadMore();
+						currentCount = currentCount - count;
+					}
+				}
 				break;
 			}
 		};
@@ -233,22 +249,31 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 	/**
-	 * Builds its Message on the creating thread; the fields currentCount, status and corpId are
-	 * read only when run executes, so they reflect values at that time.
+	 * Builds its Message on the creating thread; currentCount is taken when it is built, while
+	 * status and corpId are read only when run executes, so they reflect values at that time.
 	 */
 	private class OrderData implements Runnable{
 		private Message msg;
+		private final int offset;
 		public OrderData() {
 			
 			this.msg = handler.obtainMessage();
 			this.msg.what = ORDERDATA;
+			if (firstLoad) {
+				loadSeq++;
+			}
+			Bundle req = new Bundle();
+			req.putBoolean("firstLoad", firstLoad);
+			req.putInt("seq", loadSeq);
+			this.msg.setData(req);
+			this.offset = currentCount;
 		}
 		
 		@Override
 		public void run() {
 			try {
 				this.msg.obj = OrderUtil.getInstance().getOrderList(Constant.getSessionId(),             //商品的所有订单列表
-															Constant.getAppId(),corpId,status,currentCount,count);
+															Constant.getAppId(),corpId,status,offset,count);
 				this.msg.arg1 = 0;
 			} catch (ClientProtocolException e) {
 				this.msg.arg1 = 1;
