@@ -117,9 +117,10 @@ public class PropertyFeeDetailAdapter extends BaseAdapter{
 		holder.practicalTxt.setText("￥" + StringUtils.getNoEmpty(factcharge));//应收
 		holder.lateFeeMoneyTxt.setText("￥" + StringUtils.getNoEmpty(realcharge));//实收
 		holder.paidConditionTxt.setText(StringUtils.getNoEmpty(status));//状态
-		// Rows are reused, so each type must set visibility itself. Types other than 1 to 4 keep
-		// whatever the reused row last showed.
+		// Rows are reused, so each type must set visibility itself. Types other than 2 to 4 hide
+		// the reading and usage sections.
 		switch (type) {
+		default:
 		case 1:
 			holder.amountLayout.setVisibility(View.GONE);//用量
 			holder.schdLayout.setVisibility(View.GONE);//上期
