@@ -295,6 +295,8 @@ public class PropertyFeeMainActivity extends BaseActivity implements AdapterView
 							houseNameTxt.setText(houseName);
 							//加载缴费信息
 							loadHouseFeeList(PropertyFeeMainActivity.this.corpId, houseId, startTime, endTime, type);
+						}else {
+							dissLoadingProgress("暂无数据!");
 						}
 					}else {
 						dissLoadingProgress("暂无数据!");
@@ -303,6 +305,7 @@ public class PropertyFeeMainActivity extends BaseActivity implements AdapterView
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dissLoadingProgress(R.string.out_time_error);
 			}
 		});
 	}
