@@ -40,7 +40,6 @@ import com.landerex.Constant;
 import com.landerex.PhotoUtil;
 import com.view.wheel.JudgeDate;
 import com.view.wheel.ObjectWheelAdapter;
-import com.view.wheel.OnWheelChangedListener;
 import com.view.wheel.ScreenInfo;
 import com.view.wheel.WheelMainHasTime;
 import com.view.wheel.WheelView;
@@ -606,24 +605,10 @@ public class RepairOnlineMainActivity extends BaseActivity implements View.OnTou
 				.findViewById(R.id.select_house_head_leftButton);
 		RelativeLayout commitLayout = (RelativeLayout) window
 				.findViewById(R.id.select_house_head_rightButton);
-		WheelView houseWheelView = (WheelView) window
+		final WheelView houseWheelView = (WheelView) window
 				.findViewById(R.id.select_house_wheelview);
 		houseWheelView.setVisibleItems(3);
 		houseWheelView.setAdapter(new ObjectWheelAdapter(houseList));
-		houseWheelView.addChangingListener(new OnWheelChangedListener() {
-
-			@Override
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				if (null != houseList) {
-					HouseEntity entity = houseList.get(wheel.getCurrentItem());
-					houseName = entity.getAddress();
-					houseId = entity.getHouse_id();
-                    corpId = entity.getCorp_id();
-                    communityId = entity.getCommunity_id();
-				}
-
-			}
-		});
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		houseWheelView.TEXT_SIZE = screenInfo.getHeight() / 100 * 3;
 		comebackLayout.setOnClickListener(new View.OnClickListener() {
@@ -640,6 +625,13 @@ public class RepairOnlineMainActivity extends BaseActivity implements View.OnTou
 
 			@Override
 			public void onClick(View v) {
+				if (!ListUtils.isEmpty(houseList)) {
+					HouseEntity entity = houseList.get(houseWheelView.getCurrentItem());
+					houseName = entity.getAddress();
+					houseId = entity.getHouse_id();
+                    corpId = entity.getCorp_id();
+                    communityId = entity.getCommunity_id();
+				}
 				houseNameText
 						.setText(StringUtils.getNoEmpty(houseName));
 				if (alertDialog != null) {
@@ -1008,6 +1000,8 @@ public class RepairOnlineMainActivity extends BaseActivity implements View.OnTou
 					uploadFile(TAKE_AUDIO_FLAG, recordFile);
 				}
 			}
+			break;
+		case MotionEvent.ACTION_MOVE:
 			break;
 		default:
 			if (voicePop != null) {
