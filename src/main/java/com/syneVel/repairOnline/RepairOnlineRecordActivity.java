@@ -262,10 +262,17 @@ public class RepairOnlineRecordActivity extends BaseActivity implements XListVie
 					
 					if (state) {// 请求成功
 						
-						// An empty first page leaves the previous tab's rows in the adapter and
-						// returns before stopRefresh.
+						// An empty first page clears the previous tab's rows from the adapter and
+						// stops the refresh indicator before returning.
 						if (ListUtils.isEmpty(noticeList)) {
+							if (op.equals("2")) {
+								adapter.setRepairList(new ArrayList<RepairEntity>(), feedbackNoticeResult);
+							} else {
+								adapter.setRepairList(new ArrayList<RepairEntity>(), repairNoticeResult);
+							}
+							adapter.notifyDataSetChanged();
 							dissLoadingProgress("暂无数据!");
+							listView.stopRefresh();
 							return;
 						}
 						
