@@ -281,9 +281,11 @@ public class RepairOnlineReplyActivity extends BaseActivity implements XListView
 						String postTime=TimeUtils.getTime(System.currentTimeMillis(), df);
 						replyEntity.setPost_time(postTime);
 						//2.追加当前的回复消息
-						adapter.addCurrentReply(replyEntity);
-						adapter.notifyDataSetInvalidated();
-						listView.setSelection(adapter.getCount()-1);
+						if(adapter!=null){
+							adapter.addCurrentReply(replyEntity);
+							adapter.notifyDataSetInvalidated();
+							listView.setSelection(adapter.getCount()-1);
+						}
 						//3.清空输入框的信息
 						replyEdit.setText("");
 					}else{
