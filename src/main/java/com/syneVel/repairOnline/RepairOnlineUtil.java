@@ -66,7 +66,8 @@ public class RepairOnlineUtil {
 				bundle.putBoolean("state", state);
 				bundle.putString("message", message);
 				JSONObject json_data=jsonObject.optJSONObject("data");
-				JSONObject json_detail=json_data.optJSONObject("detail");
+				JSONObject json_detail=json_data==null?null:json_data.optJSONObject("detail");
+				if(json_detail==null){return bundle;}
 				String content=json_detail.optString("content");
 				String postTime=json_detail.optString("post_time");
 				String picAttach=json_detail.optString("attachment_pic");
