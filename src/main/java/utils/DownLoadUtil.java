@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import java.text.DecimalFormat;
@@ -22,11 +21,13 @@ public class DownLoadUtil {
 	 * @return
 	 */
 	public static boolean isWifi(Activity activity) {
-		WifiManager conMan = (WifiManager) activity
-				.getSystemService(Context.WIFI_SERVICE);
+		ConnectivityManager conMan = (ConnectivityManager) activity
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = conMan.getActiveNetworkInfo();
 		boolean Wifi = false;
-		// This checks only that the Wi-Fi radio is enabled, not that it is connected.
-		if (conMan.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+		// This checks that the active network is Wi-Fi and connected.
+		if (active != null && active.getType() == ConnectivityManager.TYPE_WIFI
+				&& active.isConnected()) {
 			Wifi = true;
 		} else
 			Wifi = false;
