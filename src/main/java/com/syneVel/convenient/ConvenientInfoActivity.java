@@ -149,6 +149,9 @@ public class ConvenientInfoActivity extends BaseActivity implements
 					if(isRefresh&&type.equals("1")){
 						dissLoadingProgress(R.string.out_time_error);	
 					}
+					if(!isRefresh){
+						locationCount -= 20;
+					}
 					mListView.stopLoadMore();
 					mListView.stopRefresh();
 				}
@@ -215,6 +218,9 @@ public class ConvenientInfoActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						if(isRefresh&&type.equals("2")){
 							dissLoadingProgress(R.string.out_time_error);
+						}
+						if(!isRefresh){
+							locationCount -= 20;
 						}
 						mListView.stopLoadMore();
 						mListView.stopRefresh();

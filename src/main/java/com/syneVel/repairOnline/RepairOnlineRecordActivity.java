@@ -305,6 +305,9 @@ public class RepairOnlineRecordActivity extends BaseActivity implements XListVie
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dissLoadingProgress(R.string.out_time_error);
+				if (!isRefresh) {
+					locationCount -= 20;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 			}
@@ -322,8 +325,7 @@ public class RepairOnlineRecordActivity extends BaseActivity implements XListVie
 	
 	@Override
 	public void onLoadMore() {
-		// The offset advances before the request, and is not rolled back on failure, so a failed
-		// load-more skips 20 rows on the next attempt.
+		// The offset advances before the request; a failed load-more moves it back.
 		locationCount += 20;
 		isRefresh = false;
 		loadRepairData();

@@ -153,8 +153,8 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onLoadMore() {
 		firstLoad = false;
-		// Advances the offset one page: 0, 20, 40 and so on. An empty or failed page leaves it
-		// advanced.
+		// Advances the offset one page: 0, 20, 40 and so on. An empty page leaves it advanced; a
+		// failed one moves it back.
 		locationCount += 20;
 		loadData(grade);
 	}
@@ -193,7 +193,12 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Constant.showNetToast(R.string.net_connect_msg, getBaseContext());
-				
+				if(firstLoad){
+					listView.stopRefresh();
+				}else{
+					locationCount -= 20;
+					listView.stopLoadMore();
+				}
 				dissLoadingProgress(R.string.out_time_error);
 			}
 		});

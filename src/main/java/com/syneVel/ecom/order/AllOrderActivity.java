@@ -146,6 +146,9 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 				listView.stopLoadMore();
 			}
 			if (msg.arg1 != 0) {
+				if (!firstLoad) {
+					locationCount -= count;
+				}
 				dissLoadingProgress(R.string.out_time_error);
 				return;
 			}

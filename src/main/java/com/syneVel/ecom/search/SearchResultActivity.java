@@ -192,6 +192,8 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				stopList();
 				if (firstLoad) {
 					dissLoadingProgress(R.string.out_time_error);
+				} else {
+					locationCount -= count;
 				}
 			}
 		});
