@@ -68,4 +68,17 @@ public class LoginActivityTest {
 		assertEquals("丽城家园", ((CorpInfo) broadcast.getSerializableExtra("corpInfo")).getName());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
+
+	@Test
+	public void aRememberedPasswordIsNotFilledInAfterThreeDays() {
+		long fourDaysAgo = System.currentTimeMillis() - 4L * 24 * 3600 * 1000;
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userName", "13800000001")
+				.putString("password", "123456").putBoolean("isSaved", true).putLong("currentTime", fourDaysAgo).commit();
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText name = activity.findViewById(R.id.fookiiapp_login_username);
+		EditText password = activity.findViewById(R.id.fookiiapp_login_password);
+		assertEquals("", password.getText().toString());
+		name.setText("13800000001");
+		assertEquals("", password.getText().toString());
+	}
 }

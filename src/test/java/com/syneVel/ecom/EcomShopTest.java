@@ -189,5 +189,9 @@ public class EcomShopTest {
 		TestEnv.click(buy.findViewById(R.id.goods_attr_commit_button));
 		assertEquals("购买数量超出库存!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(buy).getNextStartedActivity());
+		// a cleared quantity is not bought
+		((EditText) buy.findViewById(R.id.goods_attr_num_edit)).setText("");
+		TestEnv.click(buy.findViewById(R.id.goods_attr_commit_button));
+		assertEquals(null, shadowOf(buy).getNextStartedActivity());
 	}
 }

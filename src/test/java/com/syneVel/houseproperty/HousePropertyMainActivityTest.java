@@ -172,8 +172,8 @@ public class HousePropertyMainActivityTest {
 		assertEquals("2", record("2001").get("is_verified"));
 	}
 
-	@Test
-	public void appliesForANewHouseByCityCommunityAndRoom() {
+	/** The apply form opened from 我的房产, with 杭州 and 丽城家园 picked. */
+	private HousePropertyApply applyInLichengJiayuan() {
 		TestEnv.click(activity.findViewById(R.id.house_input_address_text));
 		TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -186,6 +186,13 @@ public class HousePropertyMainActivityTest {
 		((EditText) apply.findViewById(R.id.apply_house_community_actv)).setText("丽城");
 		pick(apply, R.id.apply_house_communityList, "丽城家园");
 		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return apply;
+	}
+
+	@Test
+	public void appliesForANewHouseByCityCommunityAndRoom() {
+		HousePropertyApply apply = applyInLichengJiayuan();
+		Intent intent = apply.getIntent();
 		((EditText) apply.findViewById(R.id.apply_house_room_actv)).setText("2幢");
 		pick(apply, R.id.apply_house_roomList, "2幢1单元101");
 		assertEquals("杭州丽城家园2幢1单元101", ((TextView) apply.findViewById(R.id.apply_house_relative_hint_text)).getText().toString());
@@ -201,6 +208,18 @@ public class HousePropertyMainActivityTest {
 		shadowOf(activity).receiveResult(intent, shadowOf(apply).getResultCode(), null);
 		TestEnv.waitFor(() -> rows(activity).size() == 7);
 		assertEquals("丽城家园2幢1单元101|正在处理|查看|false", rows(activity).get(6));
+	}
+
+	@Test
+	public void aRoomRetypedAfterAPickIsTheOneApplied() {
+		HousePropertyApply apply = applyInLichengJiayuan();
+		EditText room = apply.findViewById(R.id.apply_house_room_actv);
+		room.setText("2幢");
+		pick(apply, R.id.apply_house_roomList, "2幢1单元101");
+		room.setText("2幢1单元102");
+		TestEnv.click(apply.findViewById(R.id.apply_house_btn));
+		TestEnv.waitFor(apply::isFinishing);
+		assertEquals("1005", TestEnv.store().lastRequest("/api/owner.php?method=house_blind").get("house_id"));
 	}
 
 	/** Taps the suggestion showing the name. */
