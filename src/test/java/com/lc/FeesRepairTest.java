@@ -118,6 +118,7 @@ public class FeesRepairTest {
 
 	@Test
 	public void fileRepairWithChecks() {
+		TestEnv.store().find("house_apply", "house_id", "1003").put("is_verified", "1"); // a second house
 		RepairOnlineRecordActivity records = records();
 		RepairOnlineMainActivity form = form(records);
 		assertEquals("张三", text(form, R.id.online_repair_main_name_edit));
@@ -134,6 +135,10 @@ public class FeesRepairTest {
 		TestEnv.click(form.findViewById(R.id.online_repair_main_commit));
 		assertEquals("姓名不能为空!", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.online_repair_main_name_edit, "张三");
+		// a house turned to on the wheel and cancelled is not the one filed
+		TestEnv.click(form.findViewById(R.id.online_repair_main_text_layout));
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.select_house_wheelview)).setCurrentItem(1);
+		TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.select_house_head_leftButton));
 
 		TestEnv.click(form.findViewById(R.id.online_repair_main_commit));
 		TestEnv.waitFor(form::isFinishing);
@@ -142,6 +147,7 @@ public class FeesRepairTest {
 		assertEquals("卫生间漏水", filed.get("content"));
 		assertEquals("1", filed.get("op"));
 		assertEquals("丽城家园1幢1单元101", filed.get("address"));
+		assertEquals("1001", filed.get("house_id"));
 		assertEquals("0571-88880000", filed.get("owner_mobile"));
 
 		Intent result = shadowOf(form).getResultIntent();
