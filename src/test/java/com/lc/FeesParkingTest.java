@@ -133,6 +133,10 @@ public class FeesParkingTest {
 		ListView list = records.findViewById(R.id.fee_record_listview);
 		TestEnv.waitFor(() -> count(list) == 20);
 		assertEquals("浙A12345 月租卡|￥202.00|2013-11-15 10:21|已支付|", rowText(list, 0));
+		// a load-more that fails is asked again for the same rows
+		TestEnv.store().failNext("/rest_garden/get_car_pay_log", 500, "");
+		loadMore(list);
+		TestEnv.settle();
 		loadMore(list);
 		TestEnv.waitFor(() -> count(list) == 22);
 		assertEquals("20", TestEnv.store().lastRequest("/rest_garden/get_car_pay_log").get("location_count"));
