@@ -91,6 +91,18 @@ public class AppsUpdateTest {
 	}
 
 	@Test
+	public void withNoStorageNothingIsDownloaded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		dialogOfNewVersion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestEnv.idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(TestEnv.store().lastRequest("apk"));
+	}
+
+	@Test
 	public void anUpToDateAppSaysSo() {
 		TestEnv.store().map("version").put("version_name", "1.0");
 		new AppsUpdate(activity, false);
