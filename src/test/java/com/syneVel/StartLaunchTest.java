@@ -68,6 +68,7 @@ public class StartLaunchTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("亲，确定退出丽城家园？", shadowOf(dialog).getMessage().toString());
 		assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(!host.isFinishing());
 	}
 }
