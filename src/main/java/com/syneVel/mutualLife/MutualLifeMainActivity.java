@@ -350,6 +350,7 @@ public class MutualLifeMainActivity extends BaseActivity implements
 				if (ListUtils.isEmpty(loadList)) {
 					if (isRefresh) {
 						dissLoadingProgress("暂无信息");
+						informationListview.stopRefresh();
 						informationListview.setVisibility(View.GONE);
 					} else {
 						informationListview.setPullLoadEnable(false);

@@ -205,6 +205,7 @@ public class PublishRecordActivity extends BaseActivity implements XListView.IXL
 	            	if (ListUtils.isEmpty(list)) {
 	            		rightLayout.setVisibility(View.GONE);
 	            		dissLoadingProgress("暂无数据");
+	            		mListView.stopRefresh();
 	            	}else{
 	            		rightLayout.setVisibility(View.VISIBLE);
 	            		rightTv.setText("编辑");

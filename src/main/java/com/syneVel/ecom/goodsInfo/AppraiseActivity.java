@@ -257,13 +257,13 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 							adapter = new MyAdapter(new ArrayList<AppraiseEntity>());
 							listView.setAdapter(adapter);
 							dissLoadingProgress("暂无内容");
+							listView.stopRefresh();
 						}else{
 							adapter = new MyAdapter(lists);
 							listView.setAdapter(adapter);
 							
 							dissLoadingProgress();
-							// stopRefresh runs only on this branch; an empty first page or an
-							// error leaves the pull-to-refresh header to the other calls.
+							// An error leaves the pull-to-refresh header to the other calls.
 							listView.stopRefresh();
 						}
 					}else{
