@@ -1,4 +1,4 @@
-// The stand-in backend, area "circle" (issue 4): community services - property notices and
+// The stand-in backend, area "circle": community services - property notices and
 // services, common phones (rest_notice, rest_garden service lists), the business circle
 // (rest_garden get_bussiness_*), the owner circle (owner.php owner_buss methods: listings,
 // reports, publishing, my records), the communities of a city, and the Dianping open API of

@@ -1,4 +1,4 @@
-// The stand-in backend, area "ecom" (issue 8): the overseas shop 海外直供.
+// The stand-in backend, area "ecom": the overseas shop 海外直供.
 //   product.php: get_product_category, get_product_list (by cid with action 1, by keyword k with
 //     action 2), get_product_item, get_product_evaluate (grade ""/p/m/n), get_product_detail and
 //     get_after_service (HTML);

@@ -1,4 +1,4 @@
-// The stand-in backend, area "fees" (issue 5): property fees (rest_property/get_community_property,
+// The stand-in backend, area "fees": property fees (rest_property/get_community_property,
 // pu_charge selectFeeData, getFeeinfos, submit_property_fee), the fee messages (rest_user
 // get_message_list, get_system_content), parking (rest_garden get_payment_car, get_car_pay_log,
 // pu_charge/submit_order_car), the payment notice Alipay posts when an order is paid
@@ -13,7 +13,7 @@
 // monthly charge), parking_pay_log, fee_orders (orders made here: kind property/parking, status
 // 0 unpaid, 1 paid), repairs (op 1 报修, 2 投诉; img/audio are JSON text of attachments),
 // repair_comments (commentator 1 物业, 2 业主; attach_list JSON text), temp_uploads.
-// A user's houses are the houses agreed for them in house_apply (issue 3's records).
+// A user's houses are the houses agreed for them in house_apply.
 package standin;
 
 import java.math.BigDecimal;

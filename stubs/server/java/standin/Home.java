@@ -1,4 +1,4 @@
-// The stand-in backend, area "home" (issue 7): the 知之 tab - its categories (owner.php
+// The stand-in backend, area "home": the 知之 tab - its categories (owner.php
 // zhizhi_page_type), the articles of a category (get_article), the hot search words
 // (get_nav_keyword), the search over merchants, owner posts, articles and shop goods (search_msg)
 // and the recommendations shown when a search finds nothing (recommend_content).
@@ -6,8 +6,8 @@
 // Seed keys: zhizhi_categories (type "1" = on the grid by default; cid "" = a web page at url),
 // articles (per cid; pic is JSON text of an array of urls; city "" = every city), hot_keywords,
 // search_recommend (type and row_id of the rows to recommend). Search results come from the
-// merchants and owner_posts of issue 4 (approved posts only, state "2") and the shop_goods of
-// issue 6; a merchant's, post's or good's city is its community's, its app_id the community's.
+// merchants and owner_posts (approved posts only, state "2") and the shop_goods; a merchant's,
+// post's or good's city is its community's, its app_id the community's.
 package standin;
 
 import java.util.ArrayList;

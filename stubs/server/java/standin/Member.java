@@ -1,4 +1,4 @@
-// The stand-in backend, area "member" (issue 3): sign-in, registration, SMS codes, password reset,
+// The stand-in backend, area "member": sign-in, registration, SMS codes, password reset,
 // activation (rest_member, security), the version check (rest_system) and "my houses"
 // (owner.php house methods, rest_garden/get_city_list).
 //

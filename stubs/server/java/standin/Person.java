@@ -1,4 +1,4 @@
-// The stand-in backend, area "person" (issue 10): the person centre's header (rest_user
+// The stand-in backend, area "person": the person centre's header (rest_user
 // owner_info_list), the push switch (rest_push get_isopen/set_isopen), the profile (rest_user
 // get_owner_detail, owner.php save_owner_detail), feedback on the app (owner.php soft_feedback),
 // account safety (security/get_passport_security) and binding the mobile number
@@ -7,7 +7,7 @@
 // Seed keys: profiles (a user's profile by uid: img, nickname, real_name, sex, birthday, address,
 // profession, fav, isopen "Y"/"N"; a user with no row has an empty profile and push on),
 // soft_feedback (what users sent). The mobile number is the user's own (users.mobile), and
-// "total" in the header counts the user's unread messages (issue 5's messages).
+// "total" in the header counts the user's unread messages.
 package standin;
 
 import java.util.Map;

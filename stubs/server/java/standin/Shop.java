@@ -1,4 +1,4 @@
-// The stand-in backend, area "shop" (issue 6): the community delivery shop 小区即送 (ks.php
+// The stand-in backend, area "shop": the community delivery shop 小区即送 (ks.php
 // get_home_page, get_goods_list, get_goods_search, get_goods_info, get_goods_detail, submit_order,
 // get_order_list, get_order_detail, confirm_receipt) and the home addresses it delivers to
 // (rest_garden get_my_house_address, set_default_address).
@@ -8,7 +8,7 @@
 // limited-sale fields xianshi_flag/xianshi_discount/goods_can_buy; img_more is JSON text),
 // shop_orders (a user's orders with their goods; order_state 1 等待发货, 2 已发货, 4 交易完成,
 // 8 订单取消), shop_default_address (uid → row_id of house_apply). A user's home addresses are the
-// houses agreed for them in house_apply (issue 3's records).
+// houses agreed for them in house_apply.
 package standin;
 
 import java.math.BigDecimal;

@@ -1,4 +1,4 @@
-// The stand-in backend, area "start" (issue 9): the life tab's page (owner.php home_life_page:
+// The stand-in backend, area "start": the life tab's page (owner.php home_life_page:
 // banners, logo and which services the property has opened) and the notice badges
 // (owner.php notice_remind_page), whatever the host.
 //
@@ -6,8 +6,8 @@
 // property, park, report: "1" open}, logo ("" none)), remind_marks (per user and community: the
 // comma lists of repair and complaint records with new replies, "repaire"/"feedback", and of
 // house records with news, "house"). The notice count is the community's notices the user has
-// not read (issue 4's notices/notice_reads); the fee count is the user's unread property
-// messages (issue 5's messages), listed per house of the corp.
+// not read (notices/notice_reads); the fee count is the user's unread property
+// messages, listed per house of the corp.
 package standin;
 
 import java.util.ArrayList;

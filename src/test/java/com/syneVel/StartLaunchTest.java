@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 9, jobs 1 and 4: the splash, the first-run guide, and leaving the tab screen. */
+/** The splash, the first-run guide, and leaving the tab screen. */
 @RunWith(TestEnv.Runner.class)
 public class StartLaunchTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utils.JSONHelper;
 
-/** Issue 9, jobs 5-7: the life tab (居家生活). */
+/** The life tab (居家生活). */
 @RunWith(TestEnv.Runner.class)
 public class StartLifeTabTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9, jobs 2 and 3: the four tabs, the notice dots and the stored location. */
+/** The four tabs, the notice dots and the stored location. */
 @RunWith(TestEnv.Runner.class)
 public class StartTabsTest {
 

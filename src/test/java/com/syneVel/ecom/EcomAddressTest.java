@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 海外直供: the delivery addresses, their region wheels and checks (job 5). */
+/** 海外直供: the delivery addresses, their region wheels and checks. */
 @RunWith(TestEnv.Runner.class)
 public class EcomAddressTest {
 

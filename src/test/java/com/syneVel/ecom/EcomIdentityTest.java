@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import view.pulltorefresh.XListView;
 
-/** 海外直供: the customs identity, its checks, wheels and pictures, then the list of identities (job 7). */
+/** 海外直供: the customs identity, its checks, wheels and pictures, then the list of identities. */
 @RunWith(TestEnv.Runner.class)
 public class EcomIdentityTest {
 

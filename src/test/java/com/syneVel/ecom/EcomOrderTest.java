@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import view.pulltorefresh.XListView;
 
-/** 海外直供: confirming and paying an order, the order lists with tracking, the text pages (jobs 4 and 6). */
+/** 海外直供: confirming and paying an order, the order lists with tracking, the text pages. */
 @RunWith(TestEnv.Runner.class)
 public class EcomOrderTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import view.pulltorefresh.XListView;
 
-/** 海外直供: categories and search, the detail pages and reviews, choosing a spec to buy (jobs 1-3). */
+/** 海外直供: categories and search, the detail pages and reviews, choosing a spec to buy. */
 @RunWith(TestEnv.Runner.class)
 public class EcomShopTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** 海外直供 (issue 11, jobs 2-4): the product page, favourites, buy now and add to the cart. */
+/** 海外直供: the product page, favourites, buy now and add to the cart. */
 @RunWith(TestEnv.Runner.class)
 public class GoodsShowActivityTest {
 

@@ -34,7 +34,7 @@ import standin.Store;
 
 import view.pulltorefresh.XListView;
 
-/** 海外直供 (issue 11, job 7): my favourites. */
+/** 海外直供: my favourites. */
 @RunWith(TestEnv.Runner.class)
 public class MyCollectionActivityTest {
 

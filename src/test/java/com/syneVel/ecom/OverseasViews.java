@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import utils.https.HttpHelper;
 
-/** Small helpers for the overseas shop tests (issue 8). */
+/** Small helpers for the overseas shop tests. */
 final class OverseasViews {
 
 	private OverseasViews() {

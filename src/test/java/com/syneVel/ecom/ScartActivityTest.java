@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 海外直供 (issue 11, jobs 1 and 5): the shop tab and the cart. */
+/** 海外直供: the shop tab and the cart. */
 @RunWith(TestEnv.Runner.class)
 public class ScartActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** 海外直供 (issue 11, job 6): my shop account, its order badges and links. */
+/** 海外直供: my shop account, its order badges and links. */
 @RunWith(TestEnv.Runner.class)
 public class SettingActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 个人中心: the header, log in/register, push switch, log out, share, scan, update, about (J11-J18, J20). */
+/** 个人中心: the header, log in/register, push switch, log out, share, scan, update, about. */
 @RunWith(TestEnv.Runner.class)
 public class PersonCenterTest {
 

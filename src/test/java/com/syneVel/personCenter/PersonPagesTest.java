@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** 个人中心 pages: my addresses, my houses, the profile, account safety and feedback (J10, J19, J20). */
+/** 个人中心 pages: my addresses, my houses, the profile, account safety and feedback. */
 @RunWith(TestEnv.Runner.class)
 public class PersonPagesTest {
 

@@ -41,7 +41,7 @@ import standin.Request;
 import utils.JSONHelper;
 import view.pulltorefresh.PullToRefreshGridView;
 
-/** 小区即送: checkout, the order page and the home addresses (J5-J7). */
+/** 小区即送: checkout, the order page and the home addresses. */
 @RunWith(TestEnv.Runner.class)
 public class ShopCheckoutTest {
 

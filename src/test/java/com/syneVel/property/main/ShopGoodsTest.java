@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import view.pulltorefresh.PullToRefreshGridView;
 
-/** 小区即送: browsing the categories, the grid counters, the goods detail and the search (J1-J4). */
+/** 小区即送: browsing the categories, the grid counters, the goods detail and the search. */
 @RunWith(TestEnv.Runner.class)
 public class ShopGoodsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Store;
 import view.pulltorefresh.XListView;
 
-/** 小区即送: the delivery order list and an order's detail (J8-J9). */
+/** 小区即送: the delivery order list and an order's detail. */
 @RunWith(TestEnv.Runner.class)
 public class ShopOrderTest {
 
