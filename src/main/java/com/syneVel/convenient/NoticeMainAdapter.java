@@ -110,7 +110,7 @@ public class NoticeMainAdapter extends BaseAdapter {
 		}
 		
 		// Fields are refilled for every row, so they only hold the values of the row drawn last.
-		NoticeEntity entity = (NoticeEntity)list.get(position);
+		NoticeEntity entity = list.get(position);
 		
 		title=entity.getTitle();
 		contextStr=entity.getContent();

@@ -153,8 +153,8 @@ public class MutualLifeMainActivity extends BaseActivity implements
 		lifeLayout = (LinearLayout) findViewById(R.id.mutual_life_enjoy_layout);
 		nearbyClassifyText = (TextView) findViewById(R.id.mutual_life_nearby_head_text);
 		lifeClassifyText = (TextView) findViewById(R.id.mutual_life_enjoy_head_text);
-		blueLineLeft = (View) findViewById(R.id.mutual_life_nearby_layout_blue_line);
-		blueLineRight = (View) findViewById(R.id.mutual_life_enjoy_layout_blue_line);
+		blueLineLeft = findViewById(R.id.mutual_life_nearby_layout_blue_line);
+		blueLineRight = findViewById(R.id.mutual_life_enjoy_layout_blue_line);
 		septumLayout = (LinearLayout) findViewById(R.id.mutual_life_septum_layout);
 	}
 

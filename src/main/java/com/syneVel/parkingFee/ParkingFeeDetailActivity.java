@@ -194,10 +194,10 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 		String Platenumber = cardList.get(0).getPlate_number();
 		String Cardtype = cardList.get(0).getCard_type();
 		String Validtime = cardList.get(0).getValid_time();
-		String Time = ((ParkingFeeEntity) cardList.get(0).getRenewPeriod().get(0)).getTime();
-		String RenewPeriod = ((ParkingFeeEntity) cardList.get(0).getRenewPeriod().get(0))
+		String Time = cardList.get(0).getRenewPeriod().get(0).getTime();
+		String RenewPeriod = cardList.get(0).getRenewPeriod().get(0)
 				.getRenew_period();
-		String Charge = ((ParkingFeeEntity) cardList.get(0).getRenewPeriod().get(0))
+		String Charge = cardList.get(0).getRenewPeriod().get(0)
 				.getCharge();
 		String charge = getRealCharge(Charge, rate);
 		cardTv.setText(StringUtils.isEmpty(cardNum) ? "" : cardNum);

@@ -205,13 +205,13 @@ public class PersonCenterUtil {
 					return null;
 				} else {
 					if(listBundle.getString("type").equals("notice")) {
-						noticeList = (ArrayList<NoticeEntity>)JSONHelper.parseList(jsonArr, NoticeEntity.class);
+						noticeList = JSONHelper.parseList(jsonArr, NoticeEntity.class);
 						bundle.putSerializable("noticeList", noticeList);
 					}else if(listBundle.getString("type").equals("system")) {
-						sysList = (ArrayList<SystemEntity>)JSONHelper.parseList(jsonArr, SystemEntity.class);
+						sysList = JSONHelper.parseList(jsonArr, SystemEntity.class);
 						bundle.putSerializable("systemList", sysList);
 					}else if(listBundle.getString("type").equals("feedback")) {
-						propertyList = (ArrayList<PropertyEntity>)JSONHelper.parseList(jsonArr, PropertyEntity.class);
+						propertyList = JSONHelper.parseList(jsonArr, PropertyEntity.class);
 						bundle.putSerializable("propertyList", propertyList);
 					}else if(listBundle.getString("type").equals("repaire")) {
 						repaireList = new ArrayList<GuaranteeEntity>();
@@ -264,7 +264,7 @@ public class PersonCenterUtil {
 						if(jsonArr ==null) {
 							return null;
 						} else {//系统消息
-							sysList = (ArrayList<SystemEntity>)JSONHelper.parseList(jsonArr, SystemEntity.class);
+							sysList = JSONHelper.parseList(jsonArr, SystemEntity.class);
 							bundle.putSerializable("systemList", sysList);
 						}
 					}else {
@@ -345,7 +345,7 @@ public class PersonCenterUtil {
 				if(jsonArr ==null) {
 					return null;
 				} else {
-					feeList = (ArrayList<NoticeEntity>)JSONHelper.parseList(jsonArr, NoticeEntity.class);
+					feeList = JSONHelper.parseList(jsonArr, NoticeEntity.class);
 					bundle.putSerializable("feeList", feeList);
 				}
 			}else{

@@ -53,7 +53,7 @@ public class ClassfyUtil {
 						ArrayList<ClassfyEntity> classfyList = new ArrayList<ClassfyEntity>();
 						for(int i = 0;i<length;i++){
 							ClassfyEntity entity = new ClassfyEntity();
-							JSONObject jsonObject = (JSONObject)jsonArray.getJSONObject(i);
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							String cid = jsonObject.getString("cid");
 							String name = jsonObject.getString("name");
 							String second_name = jsonObject.getString("second_name");

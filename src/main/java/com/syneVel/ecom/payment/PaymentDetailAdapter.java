@@ -154,7 +154,7 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 		ArrayList<SearchEntity> searchList = info.getGoodsInfoList();
 
 		SearchEntity entity = searchList.get(childPosition);
-		String img = (String) entity.getImgs().get(0);
+		String img = entity.getImgs().get(0);
 		String goodsTitle = entity.getPname();
 		String price = entity.getRealPrice();
 		String num = entity.getNum();
@@ -241,7 +241,7 @@ public class PaymentDetailAdapter extends BaseExpandableListAdapter {
 			}
 
 			SearchEntity entity = (SearchEntity) getItem(position);
-			String img = (String) entity.getImgs().get(0);
+			String img = entity.getImgs().get(0);
 			String goodsTitle = entity.getPname();
 			String price = entity.getRealPrice();
 			String num = entity.getNum();

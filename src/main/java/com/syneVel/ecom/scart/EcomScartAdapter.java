@@ -146,7 +146,7 @@ public class EcomScartAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SearchEntity goodsInfo = (SearchEntity) sellerList
+		SearchEntity goodsInfo = sellerList
 				.get(groupPosition).getGoodsInfoList().get(childPosition);
 		// Assumes each goods entry has at least one image; an empty list throws.
 		String goodsImageUrl = goodsInfo.getImgs().get(0);

@@ -84,7 +84,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		position = getArguments().getInt(ARG_POSITION);
 		isRefresh = getArguments().getBoolean("isRefresh");
-		cid = (String) getArguments().getString("cid");
+		cid = getArguments().getString("cid");
 		corpId = getArguments().getString("corpid");
 		communityId = getArguments().getString("communityid");
 		appId = AppShare.getSp("corpInfo").getString("appId", "");
@@ -311,7 +311,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, ArrayList<GoodsEntity>> entry = iterator.next();
-			ArrayList<GoodsEntity> goodsList = (ArrayList<GoodsEntity>) entry
+			ArrayList<GoodsEntity> goodsList = entry
 					.getValue();
 
 			for (int i = 0; i < goodsList.size(); i++) {

@@ -114,7 +114,7 @@ public class OrderUtil {
                 int errCode = json.getInt("errCode");
                 if (state) {
                     OrderEntity entity = new OrderEntity();
-                    JSONObject jsonObject = (JSONObject) json.getJSONObject("data");
+                    JSONObject jsonObject = json.getJSONObject("data");
 
                     entity.setOrder_id(jsonObject.getString("order_id"));
                     entity.setOrder_amount(jsonObject
