@@ -119,8 +119,8 @@ public class HomePageUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);					// 创建对象输出流
 			oos.writeObject(list);													// 写入list对象	
 			//保存该序列化的字符串	
-			String studentBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));	
-			editor.putString("home_page", studentBase64);	
+			String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));	
+			editor.putString("home_page", listBase64);	
 			// commit writes synchronously, so a read made right after this sees the new value.
 			editor.commit();													
 		} catch (IOException e) {	
@@ -138,11 +138,11 @@ public class HomePageUtil {
     	SharedPreferences preferences = context.getSharedPreferences("systemInfo", Context.MODE_PRIVATE);	
 		// When nothing is stored the value is "", which decodes to no bytes. The stream
 		// constructor then throws and an empty list is returned.
-		String passwordinbase64 = preferences.getString("home_page", "");	
+		String listBase64 = preferences.getString("home_page", "");	
 		ArrayList<HomePageEntity> categoryList = new ArrayList<HomePageEntity>();
-		if(passwordinbase64!=null){	
+		if(listBase64!=null){	
 			//将标准的base64字符串还原成字节数组	
-			byte[] base64Bytes = Base64.decode(passwordinbase64, Base64.DEFAULT);	
+			byte[] base64Bytes = Base64.decode(listBase64, Base64.DEFAULT);	
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);	
 			try { 	
 				//创建输入流对象	
@@ -171,8 +171,8 @@ public class HomePageUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);					// 创建对象输出流
 			oos.writeObject(list);													// 写入list对象	
 			//保存该序列化的字符串	
-			String studentBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));	
-			editor.putString("search_history", studentBase64);	
+			String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));	
+			editor.putString("search_history", listBase64);	
 			editor.commit();													
 		} catch (IOException e) {	
 			editor.putString("search_history", "");	
@@ -189,11 +189,11 @@ public class HomePageUtil {
     	// Same behaviour as getCategoryList: an empty list is returned on a missing or unreadable
     	// value.
     	SharedPreferences preferences = context.getSharedPreferences("systemInfo", Context.MODE_PRIVATE);	
-		String passwordinbase64 = preferences.getString("search_history", "");	
+		String listBase64 = preferences.getString("search_history", "");	
 		ArrayList<String> searchList = new ArrayList<String>();
-		if(passwordinbase64!=null){	
+		if(listBase64!=null){	
 			//将标准的base64字符串还原成字节数组	
-			byte[] base64Bytes = Base64.decode(passwordinbase64, Base64.DEFAULT);	
+			byte[] base64Bytes = Base64.decode(listBase64, Base64.DEFAULT);	
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);	
 			try { 	
 				//创建输入流对象	

@@ -294,8 +294,8 @@ public class ScartUtil {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
 
             oos.writeObject(list);
-            String studentBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));
-            editor.putString("goodsInfo", studentBase64);
+            String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));
+            editor.putString("goodsInfo", listBase64);
             editor.commit();
         } catch (IOException e) {
             editor.putString("goodsInfo", "");
@@ -305,10 +305,10 @@ public class ScartUtil {
     public ArrayList<SellerInfo> readGoodsInfo(Context context){
 
         SharedPreferences SP=context.getSharedPreferences("goodInfo", 0);
-        String passwordinbase64= SP.getString("goodsInfo","");
+        String listBase64= SP.getString("goodsInfo","");
         ArrayList<SellerInfo> goodsList = new ArrayList<SellerInfo>();
-        if(passwordinbase64!=null){
-            byte[] base64Bytes = Base64.decode(passwordinbase64, 0);
+        if(listBase64!=null){
+            byte[] base64Bytes = Base64.decode(listBase64, 0);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois;
             try {
@@ -339,8 +339,8 @@ public class ScartUtil {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
 
             oos.writeObject(list);
-            String studentBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));
-            editor.putString("goodConfig", studentBase64);
+            String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));
+            editor.putString("goodConfig", listBase64);
         } catch (IOException e) {
             editor.putString("goodConfig", "");
         }
@@ -350,10 +350,10 @@ public class ScartUtil {
     public ArrayList<CarriageEntity> readGoodConfig(Context context){
 
         SharedPreferences SP=context.getSharedPreferences("goodConfig", 0);
-        String passwordinbase64= SP.getString("goodConfig","");
+        String listBase64= SP.getString("goodConfig","");
         ArrayList<CarriageEntity> goodsList = new ArrayList<CarriageEntity>();
-        if(passwordinbase64!=null){
-            byte[] base64Bytes = Base64.decode(passwordinbase64, 0);
+        if(listBase64!=null){
+            byte[] base64Bytes = Base64.decode(listBase64, 0);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois;
             try {

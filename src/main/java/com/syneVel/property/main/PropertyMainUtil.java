@@ -241,9 +241,9 @@ public class PropertyMainUtil {
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(list);
-			String studentBase64 = new String(Base64.encodeToString(
+			String listBase64 = new String(Base64.encodeToString(
 					baos.toByteArray(), Base64.DEFAULT));
-			editor.putString("goodsInfo", studentBase64);
+			editor.putString("goodsInfo", listBase64);
 			editor.commit();
 		} catch (IOException e) {
 			editor.putString("goodsInfo", "");
@@ -286,11 +286,11 @@ public class PropertyMainUtil {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"prop_goodInfo", Context.MODE_PRIVATE);
 
-		String passwordinbase64 = preferences.getString("goodsInfo", "");
+		String listBase64 = preferences.getString("goodsInfo", "");
 
 		ArrayList<GoodsEntity> goodsList = new ArrayList<GoodsEntity>();
-		if (passwordinbase64 != null) {
-			byte[] base64Bytes = Base64.decode(passwordinbase64, Base64.DEFAULT);
+		if (listBase64 != null) {
+			byte[] base64Bytes = Base64.decode(listBase64, Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			try {
 				ObjectInputStream ois = new ObjectInputStream(bais);
