@@ -127,8 +127,8 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 				.setContent(new Intent(this, PersonCenterActivity.class)));
 
 		// 底部小圆点初始化
-		mainNoticeImage.setVisibility(4);
-		personCenterImage.setVisibility(4);
+		mainNoticeImage.setVisibility(View.INVISIBLE);
+		personCenterImage.setVisibility(View.INVISIBLE);
 
 		tabHost.setCurrentTab(flag);
 		if (flag == 0) {
@@ -168,8 +168,8 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 					noticeBundle = MainPageUtil.getJsonForNoticeNum(result);
 
 					if (noticeBundle == null) {
-						mainNoticeImage.setVisibility(4);
-						personCenterImage.setVisibility(4);
+						mainNoticeImage.setVisibility(View.INVISIBLE);
+						personCenterImage.setVisibility(View.INVISIBLE);
 					} else {
 						boolean state = noticeBundle.getBoolean("state");
 						int errCode = noticeBundle.getInt("errCode");
@@ -309,7 +309,7 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 
 	public void updateNotice(Bundle b) {
 		if (b == null) {
-			mainNoticeImage.setVisibility(4);
+			mainNoticeImage.setVisibility(View.INVISIBLE);
 		} else {
 			OnlineNoticeEntity noticeEntity = (OnlineNoticeEntity) b.getSerializable("notice");
 			OnlineNoticeEntity repairEntity = (OnlineNoticeEntity) b.getSerializable("feedback_repaire");
@@ -319,12 +319,12 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 			int houseNum = houseEntity.getNum();
 			int propertyFeeNum = b.getInt("propertyFeeNum");
 			if (noticeNum == 0 && repairNum == 0 && propertyFeeNum == 0) {
-				mainNoticeImage.setVisibility(4);
+				mainNoticeImage.setVisibility(View.INVISIBLE);
 			} else {
-				mainNoticeImage.setVisibility(0);
+				mainNoticeImage.setVisibility(View.VISIBLE);
 			}
 			if (houseNum != 0) {
-				personCenterImage.setVisibility(0);
+				personCenterImage.setVisibility(View.VISIBLE);
 			} else {
 				personCenterImage.setVisibility(View.GONE);
 			}

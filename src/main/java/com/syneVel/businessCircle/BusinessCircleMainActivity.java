@@ -137,8 +137,8 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 		categoryText.setText("全部");
 		searchEdit.requestFocus();
 		// 4 is View.INVISIBLE and 8 is View.GONE.
-		cancelBtn.setVisibility(4);
-		categoryBtn.setVisibility(8);
+		cancelBtn.setVisibility(View.INVISIBLE);
+		categoryBtn.setVisibility(View.GONE);
 		corpId = AppShare.getSp("corpInfo").getString("corpId", "");
 		communityId = AppShare.getSp("corpInfo").getString("communityId", "");
 		url = AppShare.getSp("corpInfo").getString("url", "");
@@ -252,7 +252,7 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 		searchEdit.setText("");
 		key = "";
 		noSearch = true;
-		cancelBtn.setVisibility(4);
+		cancelBtn.setVisibility(View.INVISIBLE);
 		loadData(corpId, communityId, type, key, locationCount+ "");
 	}
 
@@ -476,7 +476,7 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 			type = entity.getType_id();
 			searchEdit.setText("");
 			key = "";
-			cancelBtn.setVisibility(4);
+			cancelBtn.setVisibility(View.INVISIBLE);
 			isRefresh = true;
 			noSearch = false;
 			locationCount = 0;
@@ -498,7 +498,7 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 			Constant.hideSoftInput(BusinessCircleMainActivity.this,
 					getCurrentFocus().getWindowToken());
 			categoryBtn.setVisibility(View.GONE);
-			cancelBtn.setVisibility(4);
+			cancelBtn.setVisibility(View.INVISIBLE);
 			searchEdit.setText("");
 			key = "";
 			showLoadingProgress();

@@ -472,7 +472,7 @@ public class PersonCenterUtil {
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(list);
-			String strBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));  
+			String strBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));  
 			editor.putString("feeRemind", strBase64);
 		} catch (IOException e) {
 			editor.putString("feeRemind", "");
@@ -491,7 +491,7 @@ public class PersonCenterUtil {
 		String strBase64 = AppShare.getSp("feeConfig").getString("feeRemind", "");
 
 		if (strBase64 != null) {
-			byte[] base64Bytes = Base64.decode(strBase64, 0);
+			byte[] base64Bytes = Base64.decode(strBase64, Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			try {
 				ObjectInputStream ois = new ObjectInputStream(bais);

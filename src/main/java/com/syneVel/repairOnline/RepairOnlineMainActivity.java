@@ -339,7 +339,7 @@ public class RepairOnlineMainActivity extends BaseActivity implements View.OnTou
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setLayout(lp.width, lp.height);
 		window.setContentView(view);
 		window.setBackgroundDrawable(new BitmapDrawable());
@@ -596,7 +596,7 @@ public class RepairOnlineMainActivity extends BaseActivity implements View.OnTou
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setLayout(lp.width, lp.height);
 		window.setContentView(R.layout.select_house_layout);
 		window.setBackgroundDrawable(new BitmapDrawable());

@@ -287,14 +287,14 @@ public class ScartUtil {
      * 存储购物车列表信息
      */
     public void setScartList(Context context, ArrayList<SellerInfo> list) {
-        SharedPreferences scartInfo = context.getSharedPreferences("goodInfo", 0);
+        SharedPreferences scartInfo = context.getSharedPreferences("goodInfo", Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         SharedPreferences.Editor editor = scartInfo.edit();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
 
             oos.writeObject(list);
-            String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));
+            String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
             editor.putString("goodsInfo", listBase64);
             editor.commit();
         } catch (IOException e) {
@@ -304,11 +304,11 @@ public class ScartUtil {
 
     public ArrayList<SellerInfo> readGoodsInfo(Context context){
 
-        SharedPreferences SP=context.getSharedPreferences("goodInfo", 0);
+        SharedPreferences SP=context.getSharedPreferences("goodInfo", Context.MODE_PRIVATE);
         String listBase64= SP.getString("goodsInfo","");
         ArrayList<SellerInfo> goodsList = new ArrayList<SellerInfo>();
         if(listBase64!=null){
-            byte[] base64Bytes = Base64.decode(listBase64, 0);
+            byte[] base64Bytes = Base64.decode(listBase64, Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois;
             try {
@@ -329,7 +329,7 @@ public class ScartUtil {
      */
     public void setGoodsConfig(Context context, ArrayList<CarriageEntity> list,
                                String limitCount, String styleCount, int cache) {
-        SharedPreferences scartInfo = context.getSharedPreferences("goodConfig", 0);
+        SharedPreferences scartInfo = context.getSharedPreferences("goodConfig", Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         SharedPreferences.Editor editor = scartInfo.edit();
         editor.putString("limitCount", limitCount);
@@ -339,7 +339,7 @@ public class ScartUtil {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
 
             oos.writeObject(list);
-            String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), 0));
+            String listBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
             editor.putString("goodConfig", listBase64);
         } catch (IOException e) {
             editor.putString("goodConfig", "");
@@ -349,11 +349,11 @@ public class ScartUtil {
 
     public ArrayList<CarriageEntity> readGoodConfig(Context context){
 
-        SharedPreferences SP=context.getSharedPreferences("goodConfig", 0);
+        SharedPreferences SP=context.getSharedPreferences("goodConfig", Context.MODE_PRIVATE);
         String listBase64= SP.getString("goodConfig","");
         ArrayList<CarriageEntity> goodsList = new ArrayList<CarriageEntity>();
         if(listBase64!=null){
-            byte[] base64Bytes = Base64.decode(listBase64, 0);
+            byte[] base64Bytes = Base64.decode(listBase64, Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois;
             try {
