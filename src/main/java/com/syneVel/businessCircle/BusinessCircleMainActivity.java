@@ -136,7 +136,6 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 		list = new ArrayList<NameValuePair>();
 		categoryText.setText("全部");
 		searchEdit.requestFocus();
-		// 4 is View.INVISIBLE and 8 is View.GONE.
 		cancelBtn.setVisibility(View.INVISIBLE);
 		categoryBtn.setVisibility(View.GONE);
 		corpId = AppShare.getSp("corpInfo").getString("corpId", "");
@@ -498,17 +497,12 @@ public class BusinessCircleMainActivity extends BaseActivity implements
 			Constant.hideSoftInput(BusinessCircleMainActivity.this,
 					getCurrentFocus().getWindowToken());
 			categoryBtn.setVisibility(View.GONE);
-			cancelBtn.setVisibility(View.INVISIBLE);
-			searchEdit.setText("");
-			key = "";
+			// onRefresh clears the search text and key and hides the cancel button.
 			showLoadingProgress();
 			onRefresh();
 		}else if (id == R.id.property_search_result_key_edit) {
 			categoryBtn.setVisibility(View.GONE);
 		} else if (id == R.id.property_search_result_delete_image) {
-			searchEdit.setText("");
-			key = "";
-			cancelBtn.setVisibility(View.INVISIBLE);
 			showLoadingProgress();
 			onRefresh();
 		}

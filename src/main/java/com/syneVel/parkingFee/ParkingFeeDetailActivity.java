@@ -492,12 +492,11 @@ public class ParkingFeeDetailActivity extends BaseActivity {
 					if (state) {
 						String orderNo = bundle.getString("orderNo");
 						Constant.pubToastTrue(message, ParkingFeeDetailActivity.this);
-						// The amount is the one stored when the order was placed, so later changes
-						// to the selection on screen do not affect it.
-						String amount = orderAmount; // 金额
+						// The amount (金额) is the one stored when the order was placed, so later
+						// changes to the selection on screen do not affect it.
 						// alipay
 						 AlipayUtil.getInstance().pay(
-								 ParkingFeeDetailActivity.this, handler, orderNo, "缴停车费-订单号:", amount,
+								 ParkingFeeDetailActivity.this, handler, orderNo, "缴停车费-订单号:", orderAmount,
 								 "http://pay-notify.example/payment/mu_alipay/order_notify.php");
 					} else {
 						Constant.pubToast(message,

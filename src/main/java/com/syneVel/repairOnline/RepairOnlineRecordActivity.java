@@ -262,22 +262,8 @@ public class RepairOnlineRecordActivity extends BaseActivity implements XListVie
 					
 					if (state) {// 请求成功
 						
-						// An empty first page clears the previous tab's rows from the adapter and
-						// stops the refresh indicator before returning.
-						if (ListUtils.isEmpty(noticeList)) {
-							if (op.equals("2")) {
-								adapter.setRepairList(new ArrayList<RepairEntity>(), feedbackNoticeResult);
-							} else {
-								adapter.setRepairList(new ArrayList<RepairEntity>(), repairNoticeResult);
-							}
-							adapter.notifyDataSetChanged();
-							dissLoadingProgress("暂无数据!");
-							listView.stopRefresh();
-							return;
-						}
-						
 						// New-notice ids are chosen per tab so the dots match the list being
-						// shown.
+						// shown. An empty first page clears the previous tab's rows as well.
 						if (op.equals("2")) {
 							adapter.setRepairList(noticeList, feedbackNoticeResult);
 						} else {
@@ -285,7 +271,11 @@ public class RepairOnlineRecordActivity extends BaseActivity implements XListVie
 						}
 						
 						adapter.notifyDataSetChanged();
-						dissLoadingProgress();
+						if (ListUtils.isEmpty(noticeList)) {
+							dissLoadingProgress("暂无数据!");
+						} else {
+							dissLoadingProgress();
+						}
 						
 					} else {
 						dissLoadingProgress(msg);

@@ -76,13 +76,13 @@ private int lastClick = -1;
 	
 	ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {
 		
-		// The child list is read from the clicked group itself.
+		// The child is read from the clicked group itself.
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			ArrayList<ClassfyEntity> groupChildren = classfyList.get(groupPosition).getChildList();
-			String cid = groupChildren.get(childPosition).getCid();
-			String cname = groupChildren.get(childPosition).getName();
+			ClassfyEntity child = (ClassfyEntity) getChild(groupPosition, childPosition);
+			String cid = child.getCid();
+			String cname = child.getName();
 			activity.childClickListener(cid,cname);
 			return false;
 		}
@@ -102,14 +102,9 @@ private int lastClick = -1;
 	public int getGroupCount() {
 		return classfyList == null ? 0 : classfyList.size();
 	}
-    /**
-     * Overwritten on every getChildrenCount call.
-     */
-    ArrayList<ClassfyEntity> childList;
-  
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		childList = classfyList.get(groupPosition).getChildList();
+		ArrayList<ClassfyEntity> childList = classfyList.get(groupPosition).getChildList();
 		return childList == null ? 0 : childList.size();
 	}
 	
