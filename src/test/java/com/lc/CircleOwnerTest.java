@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.entity.MyPublishEntity;
 import com.login.LoginActivity;
@@ -27,7 +28,11 @@ import com.syneVel.ownerCircle.OwnerCircleMainActivity;
 import com.syneVel.ownerCircle.OwnerCirclePublishActivity;
 import com.syneVel.ownerCircle.PublishRecordActivity;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +120,38 @@ public class CircleOwnerTest {
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000002", dial.getDataString());
+
+		TextView intro = detail.findViewById(R.id.ownercircle_introduce_content);
+		TestEnv.waitFor(() -> intro.getText().toString().equals("专业保洁，价格实惠"));
+		TestEnv.touch(detail.findViewById(R.id.ownercircle_introduce_img));
+		assertEquals(Integer.MAX_VALUE, intro.getMaxLines());
+		TestEnv.touch(detail.findViewById(R.id.ownercircle_introduce_img));
+		assertEquals(2, intro.getMaxLines());
+	}
+
+	@Test
+	public void anIntroPictureIsFetchedWhileTheScreenIsUp() throws Exception {
+		try (ServerSocket pictures = new ServerSocket(0)) {
+			CountDownLatch shown = new CountDownLatch(1);
+			boolean[] screenFirst = new boolean[1];
+			Thread picture = new Thread(() -> {
+				try (Socket s = pictures.accept()) {
+					screenFirst[0] = shown.await(5, TimeUnit.SECONDS);
+					s.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			});
+			picture.start();
+			MyPublishEntity entity = new MyPublishEntity();
+			entity.setIntro("<b>专业</b>保洁<img src=\"http://localhost:" + pictures.getLocalPort() + "/a.png\">");
+			OwnerCircleDetailActivity detail = Robolectric.buildActivity(OwnerCircleDetailActivity.class,
+					new Intent().putExtra("flag", "publish").putExtra("entity", entity)).setup().get();
+			shown.countDown();
+			picture.join();
+			assertTrue(screenFirst[0]);
+			TextView intro = detail.findViewById(R.id.ownercircle_introduce_content);
+			TestEnv.waitFor(() -> intro.getText().toString().startsWith("专业保洁"));
+		}
 	}
 
 	@Test

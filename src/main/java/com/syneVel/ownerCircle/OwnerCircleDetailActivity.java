@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -142,9 +143,7 @@ public class OwnerCircleDetailActivity extends BaseActivity {
 			// links in the HTML are clickable.
 			introduceTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 			introduceTv.setMovementMethod(LinkMovementMethod.getInstance());
-			// imageGetter runs during fromHtml on the calling thread, so each img tag in the intro
-			// is fetched over the network synchronously.
-			introduceTv.setText(Html.fromHtml(intro, imageGetter, null));
+			showIntro(intro);
 		}
 		
 		serviceTimeTv.setText("");
@@ -230,7 +229,7 @@ public class OwnerCircleDetailActivity extends BaseActivity {
 				if(!StringUtils.isEmpty(intro)){
 					introduceTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 					introduceTv.setMovementMethod(LinkMovementMethod.getInstance());
-					introduceTv.setText(Html.fromHtml(intro, imageGetter, null));
+					showIntro(intro);
 				}
 				serviceTimeTv.setText(StringUtils.getNoEmpty(serviceTime));
 				serviceContentTv.setText(StringUtils.getNoEmpty(content));
@@ -241,6 +240,25 @@ public class OwnerCircleDetailActivity extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * imageGetter fetches each img tag of the intro over the network while fromHtml runs, so the
+	 * HTML is parsed on the thread pool and the text is set on the main thread.
+	 */
+	private void showIntro(final String intro) {
+		Constant.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Spanned text = Html.fromHtml(intro, imageGetter, null);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						introduceTv.setText(text);
+					}
+				});
+			}
+		});
+	}
+
 	/**
 	 * Loads a remote image for an HTML img tag; on any error it returns null, which Html renders
 	 * as no image.
@@ -299,6 +317,7 @@ public class OwnerCircleDetailActivity extends BaseActivity {
 	protected void setListener() {
 		comebackLayout.setOnClickListener(this);
 		telImg.setOnClickListener(this);
+		expandImg.setOnClickListener(this);
 		jubaoTv.setOnClickListener(this);
 	}
 

@@ -773,17 +773,18 @@ public class ScartUtil {
      * }
      * @return
      */
-    public static String getJsonForOrder(ArrayList<SellerInfo> sellerInfoList, String amount) {
+    public static String getJsonForOrder(ArrayList<SellerInfo> sellerInfoList, String amount, String coupon,
+            String code, String addressId, String delivery, String payType) {
         String result = "";
         JSONObject json = new JSONObject();
         try {
             json.put("amount", amount);
             json.put("pay_amount", amount);
-            json.put("coupon", amount);
-            json.put("code", amount);
-            json.put("address_id", amount);
-            json.put("delivery", amount);
-            json.put("pay_type", amount);
+            json.put("coupon", coupon);
+            json.put("code", code);
+            json.put("address_id", addressId);
+            json.put("delivery", delivery);
+            json.put("pay_type", payType);
             JSONArray jsonArray = new JSONArray();
 
             for(SellerInfo sellerInfo: sellerInfoList) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.syneVel.main.MainPageDetailActivity;
 import com.lc.R;
+import com.landerex.Config;
 import com.landerex.Constant;
 
 /**
@@ -143,6 +144,7 @@ public class FloatWindow {
 				// Movement under 1.5 px on both axes counts as a tap, not a drag.
 				if(Math.abs(x - startX) < 1.5 && Math.abs(y - startY) < 1.5) {
 					Intent intent = new Intent(context, MainPageDetailActivity.class);
+					intent.putExtra("content", Config.QUESTION_SURVEY);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}else{
